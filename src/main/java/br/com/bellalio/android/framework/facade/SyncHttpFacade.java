@@ -754,7 +754,7 @@ public class SyncHttpFacade {
 
 
         if (mConnectionConfig != null && mConnectionConfig.isIgnorePrivateCacheHeader()) {
-            cacheConfig.setIgnorePrivateCacheHeader(mConnectionConfig.isIgnorePrivateCacheHeader());
+            cacheConfig.setSharedCache(!mConnectionConfig.isIgnorePrivateCacheHeader());
 
         }
 

@@ -1,5 +1,6 @@
 package br.com.bellalio.android.framework.util;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
@@ -19,6 +20,15 @@ public class LogUtil {
     public static final String LOG_KEY_REQUESTS_AND_RESPONSES = "LOG_REQUESTS_AND_RESPONSES";
     public static final String LOG_KEY_CACHE_LAYER = "LOG_CACHE_LAYER";
     public static final String LOG_KEY_COOKIES = "LOG_COOKIES";
+
+    /**
+     * Application context given by the app at start-up; only stored.
+     */
+    private static Context sContext;
+
+    public static void setContext(Context context) {
+	sContext = context.getApplicationContext();
+    }
 
     /**
      * All debug overloads depend on DETAILED_LOG. While it is false, none of them writes.

@@ -43,6 +43,7 @@ public class AccountActivity extends BaseActivity {
 				bundle.putSerializable(Constants.RECHARGE_BEAN, mRechargeBean);
 			}
         	bundle.putBoolean("editaccount", isEditAccount);
+        	bundle.putBoolean("requestCode", getIntent().getBooleanExtra("requestCode", false));
 		    
 			ft.add(R.id.screenGeneric_content, AccountFragment.newInstance(bundle), "frag").commit();
 		}

@@ -7,7 +7,7 @@ import android.os.Bundle;
 
 import br.com.m4u.recarga.vivo.helper.AnalyticsHelper;
 import br.com.m4u.recarga.vivo.helper.AuthenticationManagerActivityHelper;
-import br.com.bellalio.log.LogUtil;
+import br.com.bellalio.android.framework.util.LogUtil;
 
 public class AuthenticationManagerActivity extends AccountAuthenticatorActivity {
     protected AnalyticsHelper analyticsHelper;

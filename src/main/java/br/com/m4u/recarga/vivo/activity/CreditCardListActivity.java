@@ -45,7 +45,7 @@ public class CreditCardListActivity extends BaseActivity {
 	}
 
 	public static void start(Activity context, RechargeBean rechargeBean) {
-		final Intent intent = new Intent(context, CreditCardActivity.class);
+		final Intent intent = new Intent(context, CreditCardListActivity.class);
 		intent.putExtra(Constants.RECHARGE_BEAN, rechargeBean);
 		context.startActivity(intent);
 	}

@@ -46,7 +46,7 @@ public class CreditCardListWithBaseUnicaActivity extends BaseActivity {
 	}
 	
 	public static void start(Activity context, RechargeBean rechargeBean) {
-		final Intent intent = new Intent(context, CreditCardActivity.class);
+		final Intent intent = new Intent(context, CreditCardListWithBaseUnicaActivity.class);
 		intent.putExtra(Constants.RECHARGE_BEAN, rechargeBean);
 		context.startActivity(intent);
 	}

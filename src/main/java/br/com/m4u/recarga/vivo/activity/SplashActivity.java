@@ -12,7 +12,7 @@ import br.com.m4u.recarga.vivo.helper.AnswersHelper;
 import br.com.m4u.recarga.vivo.helper.PushHelper;
 import br.com.m4u.recarga.vivo.push.RegisterService;
 import br.com.m4u.recarga.vivo.util.AccountUtil;
-import br.com.bellalio.log.LogUtil;
+import br.com.bellalio.android.framework.util.LogUtil;
 
 import com.facebook.AppEventsLogger;
 

@@ -52,7 +52,7 @@ public class UserCreditCardListActivity extends BaseActivity {
 	}
 
 	public static void start(Activity act, RechargeBean rechargeBean) {
-		Intent intent = new Intent(act, CreditCardActivity.class);
+		Intent intent = new Intent(act, UserCreditCardListActivity.class);
 		intent.putExtra(Constants.RECHARGE_BEAN, rechargeBean);
 		act.startActivity(intent);
 	}

@@ -5,7 +5,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import br.com.bellalio.android.framework.async.parser.ParseableBean;
-import br.com.bellalio.log.LogUtil;
+import br.com.bellalio.android.framework.util.LogUtil;
 
 import com.crashlytics.android.Crashlytics;
 import com.google.gson.Gson;

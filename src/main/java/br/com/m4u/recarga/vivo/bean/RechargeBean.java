@@ -270,8 +270,8 @@ public class RechargeBean implements Serializable {
 
             this.periodicidade = rechargeBean.period.toUpperCase();
 
-            // The cast applies before the multiplication, so 15.50 becomes 1500 rather than 1550.
-            this.valor = (int) rechargeBean.value * 100;
+            // Sent in cents: 15.50 becomes 1550.
+            this.valor = (int) Math.round(rechargeBean.value * 100);
 
             this.msisdnRecebedor = rechargeBean.msisdn;
 

@@ -84,7 +84,7 @@ public class FilterCreditCard implements InputFilter{
 			}
 			if(dstart == 14 && dend == 14){
 				//1234 5678 9123 45
-				aux = "  "+source;
+				aux = " "+source;
 				return aux; 
 			}
 		}

@@ -46,7 +46,7 @@ import br.com.m4u.recarga.vivo.util.Util;
 import br.com.bellalio.android.framework.async.http.SimpleHttpResponseStatusListener;
 import br.com.bellalio.android.framework.http.HttpData;
 import br.com.bellalio.android.framework.util.PreferencesUtils;
-import br.com.bellalio.log.LogUtil;
+import br.com.bellalio.android.framework.util.LogUtil;
 import br.com.bellalio.versioncontrol.VersionControl;
 
 import com.crashlytics.android.Crashlytics;

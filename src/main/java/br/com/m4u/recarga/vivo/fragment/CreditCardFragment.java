@@ -56,7 +56,7 @@ import br.com.m4u.recarga.vivo.util.Util;
 import br.com.bellalio.android.framework.async.http.SimpleHttpResponseStatusListener;
 import br.com.bellalio.android.framework.http.HttpData;
 import br.com.bellalio.android.framework.util.DialogUtil;
-import br.com.bellalio.log.LogUtil;
+import br.com.bellalio.android.framework.util.LogUtil;
 
 import io.card.payment.CardIOActivity;
 import io.card.payment.CreditCard;

@@ -21,7 +21,7 @@ import br.com.m4u.recarga.vivo.helper.StringHelper;
 import br.com.m4u.recarga.vivo.http.AppHttpFacade;
 import br.com.bellalio.android.framework.async.http.SimpleHttpResponseStatusListener;
 import br.com.bellalio.android.framework.http.HttpData;
-import br.com.bellalio.log.LogUtil;
+import br.com.bellalio.android.framework.util.LogUtil;
 
 import com.mobsandgeeks.adapters.InstantAdapter;
 import com.mobsandgeeks.adapters.ViewHandler;

@@ -51,7 +51,7 @@ import br.com.bellalio.android.framework.async.http.SimpleHttpResponseStatusList
 import br.com.bellalio.android.framework.http.HttpData;
 import br.com.bellalio.android.framework.util.DialogUtil;
 import br.com.bellalio.android.framework.util.PreferencesUtils;
-import br.com.bellalio.log.LogUtil;
+import br.com.bellalio.android.framework.util.LogUtil;
 import br.com.bellalio.versioncontrol.VersionControl;
 
 import com.crashlytics.android.Crashlytics;

@@ -114,9 +114,6 @@ public class ListScheduleRechargeFragment extends BaseFragment implements TextWa
         mView = inflater.inflate(R.layout.recargamulti_fragment_schedule_recharge_list, container, false);
 
         mLayoutContent = mView.findViewById(R.id.layoutContent);
-        loadAppFragment();
-
-        contentRequest();
 
         mBtnRetryOnClickListener = new OnClickListener() {
 
@@ -125,6 +122,9 @@ public class ListScheduleRechargeFragment extends BaseFragment implements TextWa
                 contentRequest();
             }
         };
+        loadAppFragment();
+
+        contentRequest();
         return mView;
     }
 
@@ -492,9 +492,9 @@ public class ListScheduleRechargeFragment extends BaseFragment implements TextWa
 
         if ( ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED ) {
 
-            // The permission is requested only when the platform says a rationale should be shown.
-            // Otherwise the explanatory dialog built from loadVariables is shown.
-            if (!ActivityCompat.shouldShowRequestPermissionRationale(activity,
+            // The explanatory dialog built from loadVariables is shown when the platform says a
+            // rationale is due; otherwise the permission is requested.
+            if (ActivityCompat.shouldShowRequestPermissionRationale(activity,
                     Manifest.permission.READ_CONTACTS) ) {
 
                 DialogUtils.showAlertDialogWithOneButton(activity,

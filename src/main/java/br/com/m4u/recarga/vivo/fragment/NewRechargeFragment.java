@@ -205,9 +205,9 @@ public class NewRechargeFragment extends BaseFragment implements TextWatcher {
     public void checkPermissionContact() {
         // Requesting permissions to get access to contacts
         if (ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
-            // When the system reports that no rationale should be shown, only the explanatory
-            // dialog appears and no permission request is made.
-            if (!ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.READ_CONTACTS)) {
+            // When the system reports that a rationale is due, the explanatory dialog appears;
+            // otherwise the permission is requested.
+            if (ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.READ_CONTACTS)) {
                 DialogUtils.showAlertDialogWithOneButton(activity, dialogTitleNoPermission, dialogTextNoPermission, dialogButtonNoPermission, null);
             } else {
                 //Ask again to the user

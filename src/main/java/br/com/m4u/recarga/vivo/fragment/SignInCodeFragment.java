@@ -27,7 +27,7 @@ import br.com.m4u.recarga.vivo.fragment.api.BaseFragment;
 import br.com.m4u.recarga.vivo.helper.AnswersHelper;
 import br.com.m4u.recarga.vivo.helper.ConfigHelper;
 import br.com.m4u.recarga.vivo.http.AppHttpFacade;
-import br.com.m4u.recarga.vivo.util.Base64;
+import net.iharder.Base64;
 import br.com.m4u.recarga.vivo.util.DialogUtils;
 import br.com.m4u.recarga.vivo.util.UIFormatterUtils;
 import br.com.bellalio.android.framework.async.http.SimpleHttpResponseStatusListener;

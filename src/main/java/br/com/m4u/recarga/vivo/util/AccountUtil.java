@@ -6,7 +6,7 @@ import android.content.Context;
 
 import br.com.m4u.recarga.vivo.R;
 import br.com.bellalio.android.framework.util.PreferencesUtils;
-import br.com.bellalio.log.LogUtil;
+import br.com.bellalio.android.framework.util.LogUtil;
 
 public class AccountUtil {
 	

@@ -20,7 +20,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -95,7 +95,7 @@ class HttpCachedFacade {
             // body.
             StringEntity se = new StringEntity(data, "UTF-8");
             httpPut.setEntity(se);
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedCharsetException e) {
             LogUtil.error(TAG, "Erro ao tentar enviar dados em PUT.", e);
         }
 

@@ -699,7 +699,7 @@ public class SyncHttpFacade {
 		// Ignora responses cujas diretivas de cache-control indiquem que é privado
 		if(mConnectionConfig != null && mConnectionConfig.isIgnorePrivateCacheHeader()) {
 			// Only touched when the flag is true; otherwise the CacheConfig default stays.
-			config.setIgnorePrivateCacheHeader(mConnectionConfig.isIgnorePrivateCacheHeader());
+			config.setSharedCache(!mConnectionConfig.isIgnorePrivateCacheHeader());
 		}
 		// Define diretório para armazenar o cache
 		File cacheDir = null;

@@ -58,7 +58,7 @@ internal class HashifyService(private val context: Context,
     }
 
     private fun encryption_error(){
-        listener.onGenericError(SecuritySdkResponse(true, "Cant encrypt device"))
+        listener.onGenericError(SecuritySdkResponse(false, "Cant encrypt device"))
     }
 
 }
