@@ -1,54 +1,23 @@
 // Stand-in for the app's backend, which can't be had: an in-memory server for JOBS §3 (E1–E15), computed from what the app sends.
 package stub.backend;
 
-import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-import com.google.gson.JsonPrimitive;
-import com.sun.net.httpserver.Headers;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
-
-import java.io.IOException;
-import java.io.InputStream;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
+import com.google.gson.*;
+import com.sun.net.httpserver.*;
+import java.io.*;
+import java.lang.reflect.*;
 import java.math.BigDecimal;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
+import java.net.*;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
-import java.security.KeyFactory;
-import java.security.PrivateKey;
-import java.security.SecureRandom;
-import java.security.spec.MGF1ParameterSpec;
-import java.security.spec.PKCS8EncodedKeySpec;
-import java.time.Instant;
-import java.time.LocalDate;
-import java.time.LocalDateTime;
-import java.time.YearMonth;
-import java.time.ZoneId;
+import java.nio.file.*;
+import java.security.*;
+import java.security.spec.*;
+import java.time.*;
 import java.time.format.DateTimeFormatter;
-import java.util.ArrayList;
-import java.util.Base64;
-import java.util.HashMap;
-import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
-import java.util.List;
-import java.util.Locale;
-import java.util.Map;
-import java.util.Set;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
+import java.util.*;
+import java.util.concurrent.*;
+import java.util.regex.*;
 import javax.crypto.Cipher;
-import javax.crypto.spec.OAEPParameterSpec;
-import javax.crypto.spec.PSource;
+import javax.crypto.spec.*;
 
 public final class BackendServer {
     private static final String V2 = "/api/v2/vivo-app/";
@@ -144,6 +113,15 @@ public final class BackendServer {
         k.token = rand(); k.flag = brand; k.last = lastNumbers; k.month = month; k.year = year;
         account(msisdn(msisdn)).cards.add(k);
         return k.token;
+    }
+
+    // A past recharge by a registered customer of that name, as a successful E8 records it.
+    public synchronized void addRecharge(String msisdn, String name, String receiver, long cents) {
+        Account a = account(msisdn(msisdn));
+        a.registered = true; a.name = name;
+        Recharge r = new Recharge();
+        r.at = System.currentTimeMillis(); r.cents = cents; r.receiver = msisdn(receiver);
+        a.recharges.add(r);
     }
 
     // ---- transport ----
