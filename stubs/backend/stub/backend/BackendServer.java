@@ -62,10 +62,12 @@ public final class BackendServer {
     private final Map<String, String> pushTokens = new HashMap<>();
     private final Map<String, String> deviceTokens = new HashMap<>();
     private final Map<String, String> hashifyTokens = new HashMap<>();
+    private final Map<String, Reply> failNext = new HashMap<>();
+    private final Map<String, String> contractTypes = new HashMap<>();
     private boolean carrierAvailable = true;
     private String vcStatus, vcMessage, vcUrl, hashifyApiKey;
     private final PrivateKey hashifyKey;
-    private volatile String lastCookie;
+    private volatile String lastCookie, lastDeviceEncrypt;
     private long txSeq = 100000;
 
     private BackendServer(int port) throws IOException {
@@ -106,7 +108,11 @@ public final class BackendServer {
     public synchronized String deviceTokenOf(String deviceId) { return deviceTokens.get(deviceId); }
     public synchronized String deviceIdForHashifyToken(String token) { return hashifyTokens.get(token); }
     public synchronized void setBalance(String msisdn, long cents) { balances.put(msisdn(msisdn), new long[]{cents}); }
+    public synchronized void setContractType(String msisdn, String type) { contractTypes.put(msisdn(msisdn), type); }
     public String lastCookie() { return lastCookie; }
+    public String lastDeviceEncrypt() { return lastDeviceEncrypt; }
+    // The next request to this path is answered with this status and a MessageBean whose text is shown to the user.
+    public synchronized void failNext(String path, int status, String text) { failNext.put(path, new Reply(status, msg(status, text))); }
 
     public synchronized String addBaseUnicaCard(String msisdn, String brand, String lastNumbers, int month, int year) {
         Card k = new Card();
@@ -137,6 +143,7 @@ public final class BackendServer {
         }
         String cookie = ex.getRequestHeaders().getFirst("Cookie");
         lastCookie = cookie;
+        if (ex.getRequestHeaders().containsKey("deviceEncrypt")) lastDeviceEncrypt = ex.getRequestHeaders().getFirst("deviceEncrypt");
         if (cookie == null || !cookie.matches("(?:.*;)?\\s*SESSION=.*")) r.h("Set-Cookie", "SESSION=" + rand() + "; Path=/");
         byte[] out = r.body.getBytes(StandardCharsets.UTF_8);
         Headers h = ex.getResponseHeaders();
@@ -166,6 +173,7 @@ public final class BackendServer {
     }
 
     private Reply route(HttpExchange ex, String m, String p, String body) {
+        if (failNext.containsKey(p)) return failNext.remove(p);
         switch (p) {
             case "/api/v4/vivo-app/home": need(m, "GET"); return home(ex);
             case "/api/services/sms/generateToken": need(m, "POST"); return smsChallenge(obj(body));
@@ -245,7 +253,7 @@ public final class BackendServer {
             scheds.add(jo("valor", String.valueOf(s.cents), "cartao", k == null ? null : cartao(k), "msisdnRecebedor", s.receiver,
                     "externalId", s.id, "periodicidade", s.period, "aniversario", nextRun(s.period, s.day)));
         }
-        Reply r = new Reply(200, jo("carrierServiceAvailable", carrierAvailable, "contractType", "PREPAID", "customer", customerJson(a),
+        Reply r = new Reply(200, jo("carrierServiceAvailable", carrierAvailable, "contractType", contractTypes.getOrDefault(a.msisdn, "PREPAID"), "customer", customerJson(a),
                 "productValuesList", catalogue(), "quickRechargeList", quick, "recentRechargedNumberList", recent, "rechargeScheduleds", scheds)).h("X-MIP-USER-TOKEN", newToken);
         return "NEED_UPDATE".equals(vcStatus) ? vc(r, next) : r;
     }
@@ -491,14 +499,14 @@ public final class BackendServer {
         return new Reply(200, customerJson(a));
     }
 
-    // E8 (value in cents), in order: receiver (55+DDD+number) and catalogue value → 400 code 99; card token neither the
+    // E8 (value in whole reais, as RechargeBean.getJson sends it), in order: receiver (55+DDD+number) and catalogue value → 400 code 99; card token neither the
     // customer's nor a fresh E14 key → 402 code 6; card expired → 402 code 315; CVV not 3–4 digits → 402 code 301.
     // Success credits the receiver's balance (validity today+30), records history, ties a fresh/base-única card to the customer
     // and, on a first purchase, registers the customer with the name/e-mail/opt-ins sent.
     private Reply recharge(Account a, JsonObject b) {
         String receiver = msisdn(str(b, "msisdn"));
         if (receiver == null) throw new Fail(400, rr(99, "Número de telefone inválido"));
-        Long cents = num(b, "value");
+        Long reais = num(b, "value"), cents = reais == null ? null : reais * 100;
         if (cents == null || !inCatalogue(cents)) throw new Fail(400, rr(99, "Valor de recarga inválido"));
         JsonObject cust = b.has("customer") && b.get("customer").isJsonObject() ? b.getAsJsonObject("customer") : new JsonObject();
         JsonObject c = first(cust, "creditCard");

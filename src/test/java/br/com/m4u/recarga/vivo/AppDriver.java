@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -42,6 +43,21 @@ public class AppDriver {
 
     public final Application app = RuntimeEnvironment.getApplication();
     private final Deque<Entry> stack = new ArrayDeque<>();
+
+    public AppDriver() {
+        // A device has an ANDROID_ID (read by the Hashify SDK and DeviceInfo); Robolectric's has none.
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "3f2a9c1e7b5d4086");
+        // Retrofit picks its platform by the VM name once: as on a device, so callbacks reach the main thread.
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform", true, AppDriver.class.getClassLoader());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
+    }
 
     /** Starts the manifest's launcher activity and lets the splash run. */
     public Activity launch() {
@@ -121,6 +137,13 @@ public class AppDriver {
 
     private boolean busy() {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        // OkHttp (Retrofit) names its thread after the URL while a call runs.
+        Thread[] threads = new Thread[Thread.activeCount() + 8];
+        for (int i = Thread.enumerate(threads) - 1; i >= 0; i--) {
+            if (threads[i].getName().startsWith("OkHttp http")) {
+                return true;
+            }
+        }
         return pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
     }
 

@@ -62,6 +62,11 @@ import org.apache.http.params.HttpParams;
 import org.apache.http.protocol.BasicHttpContext;
 import org.apache.http.protocol.HttpContext;
 
+/**
+ * @deprecated use {@link br.com.bellalio.android.framework.sync.http.facade.SyncHttpFacade}, which HttpFacade runs
+ * and which also answers -1001 when the request fails with an IOException.
+ */
+@Deprecated
 public class SyncHttpFacade {
 
     private static final String TAG = "SyncHttpFacade";

@@ -21,7 +21,15 @@ public class MockConnectionConfig extends ConnectionConfig {
 		return waitTime;
 	}
 
+	public void setWaitTime(long waitTime) {
+		this.waitTime = waitTime;
+	}
+
 	public int getFakeHttpStatus() {
 		return fakeHttpStatus;
+	}
+
+	public void setFakeHttpStatus(int fakeHttpStatus) {
+		this.fakeHttpStatus = fakeHttpStatus;
 	}
 }

@@ -32,6 +32,7 @@ class Authenticator extends AbstractAccountAuthenticator {
 		Log.v("Authenticator", "addAccount()");
 
 		final Intent intent = new Intent(mContext, AuthenticationManagerActivity.class);
+		intent.putExtra(AccountManager.KEY_ACCOUNT_AUTHENTICATOR_RESPONSE, accountAuthenticatorResponse);
 		Bundle b = new Bundle();
 		// Returning KEY_INTENT makes AccountManager start this activity instead of adding the
 		// account directly.

@@ -43,7 +43,7 @@ public class QuickRechargeBean implements Serializable {
      * was saved.
      */
     public String getReceiverName(Context context) {
-        String myNumber = "55" + AccountUtil.getMsisdn(context);
+        String myNumber = AccountUtil.getMsisdn(context);
         if (myNumber.equals(this.receiver)) {
             return context.getString(R.string.recargaMulti_home_myNumber);
         } else {

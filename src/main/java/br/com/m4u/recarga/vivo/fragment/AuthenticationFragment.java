@@ -13,6 +13,7 @@ import br.com.m4u.recarga.vivo.R;
 import br.com.m4u.recarga.vivo.activity.HomeActivity;
 import br.com.m4u.recarga.vivo.fragment.api.BaseFragment;
 import br.com.m4u.recarga.vivo.listeners.HashifyListener;
+import br.com.m4u.recarga.vivo.push.RegisterService;
 import br.com.m4u.sdk.android.security.hashify.helper.HashifyHelper;
 import br.com.m4u.sdk.android.security.hashify.service.HashifyServiceBuilder;
 import br.com.m4u.sdk.android.security.service.SecuritySdkService;
@@ -68,7 +69,11 @@ public class AuthenticationFragment extends BaseFragment {
 
         loadViewComponents();
 
-        authenticateAction();
+        // Authentication runs from notifyCallback, once the push registration has reached the server.
+        startTime();
+        RegisterService registerService = new RegisterService(activity);
+        registerService.setCallBack(this);
+        registerService.register();
 
         return mView;
     }

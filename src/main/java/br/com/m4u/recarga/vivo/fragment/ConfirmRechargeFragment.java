@@ -130,7 +130,7 @@ public class ConfirmRechargeFragment extends BaseFragment implements TextWatcher
                 //if keypad is shown, the r.bottom is smaller than that before.
                 int keypadHeight = screenHeight - (r.bottom - r.top);
 
-                if (keypadHeight <= 100) {
+                if (keypadHeight > 100) {
                     isKeyboardVisible = true;
                 } else {
                     isKeyboardVisible = false;

@@ -213,7 +213,7 @@ public class CreditCardFragment extends BaseFragment implements TextWatcher {
                 getView().getWindowVisibleDisplayFrame(r);
                 int heightDiff = getView().getRootView().getHeight() - (r.bottom - r.top);
 
-                isKeyboardVisible = heightDiff <= 100;
+                isKeyboardVisible = heightDiff > 100;
                 handler.post(viewSecuritVisible);
             }
         });

@@ -68,6 +68,7 @@ import java.util.concurrent.TimeUnit;
 import org.apache.http.client.methods.HttpRequestBase;
 import org.json.JSONArray;
 import org.json.JSONException;
+import org.json.JSONObject;
 
 public class HomeFragment extends BaseFragment {
 
@@ -387,9 +388,14 @@ public class HomeFragment extends BaseFragment {
                         LogUtil.debug(RechargeValuesFragment.class.getName(), data.data);
 
                         if (mHomeBean != null) {
-                            // Availability is checked on the bean as set in onResume, before this
-                            // response is parsed into it. When the service is unavailable, the
-                            // user goes to the maintenance screen and this activity finishes.
+                            // Availability is read from this response before the check. When the
+                            // service is unavailable, the user goes to the maintenance screen and
+                            // this activity finishes.
+                            try {
+                                mHomeBean.carrierServiceAvailable = new JSONObject(data.data).getBoolean("carrierServiceAvailable");
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
                             if (!mHomeBean.carrierServiceAvailable) {
                                 activity.startActivity(new Intent(activity, MaintenanceActivity.class));
                                 activity.finish();

@@ -320,9 +320,7 @@ public class ListScheduleRechargeFragment extends BaseFragment implements TextWa
         textViewMyNumberTitle = (TextView) mView.findViewById(R.id.text_view_my_number_title);
         textViewMyMsisdn = (TextView) mView.findViewById(R.id.myMsisdn);
 
-        // Builds the view-state controller again. By this point onCreateView has assigned the
-        // retry listener, so the error screen's button gets it here even though the first call in
-        // onCreateView ran before it existed.
+        // Builds the view-state controller again, with the retry listener onCreateView assigned.
         loadAppFragment();
 
         // measure(0, 0) uses UNSPECIFIED specs, giving the card's natural height. That height is

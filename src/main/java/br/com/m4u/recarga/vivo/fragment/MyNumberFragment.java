@@ -21,6 +21,7 @@ import br.com.m4u.recarga.vivo.R;
 import br.com.m4u.recarga.vivo.activity.AuthenticationActivity;
 import br.com.m4u.recarga.vivo.fragment.api.BaseFragment;
 import br.com.m4u.recarga.vivo.helper.AnalyticsHelper;
+import br.com.m4u.recarga.vivo.helper.AuthenticationManagerActivityHelper;
 import br.com.m4u.recarga.vivo.helper.ConfigHelper;
 import br.com.m4u.recarga.vivo.util.AccountUtil;
 import br.com.m4u.recarga.vivo.util.DialogUtils;
@@ -254,8 +255,6 @@ public class MyNumberFragment extends BaseFragment implements TextWatcher {
         //Criando a account para o aplicativo
         AccountUtil.createAccount(activity, null, getMsisdnToSend());
         //Redirecionando para a proxima tela
-        activity.startActivity(new Intent(activity, AuthenticationActivity.class));
-        // Finishing removes this screen from the back stack once the account exists.
-        activity.finish();
+        AuthenticationManagerActivityHelper.ProceedRedirectInAuthenticateActivity(activity, AuthenticationActivity.class, getArguments());
     }
 }

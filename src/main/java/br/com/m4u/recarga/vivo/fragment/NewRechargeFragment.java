@@ -351,8 +351,8 @@ public class NewRechargeFragment extends BaseFragment implements TextWatcher {
 
     public void buttonAction() {
         final String msisdnToSend = getMsisdnToSend();
-        // The own number gets the same 55 prefix so it can be compared with the entered one.
-        final String loggedUserMsisdnToSend = "55" + mHomeBean.customer.msisdn;
+        // The customer's msisdn already carries the 55 prefix, like the entered one.
+        final String loggedUserMsisdnToSend = mHomeBean.customer.msisdn;
 
         // Post-paid customers get an alert instead of recharging their own number.
         if (mHomeBean.customer.isClientePosPago() && msisdnToSend.equals(loggedUserMsisdnToSend)) {

@@ -27,6 +27,8 @@ import br.com.m4u.recarga.vivo.fragment.api.BaseFragment;
 import br.com.m4u.recarga.vivo.helper.AnswersHelper;
 import br.com.m4u.recarga.vivo.helper.ConfigHelper;
 import br.com.m4u.recarga.vivo.http.AppHttpFacade;
+import br.com.m4u.recarga.vivo.sms.SmsListener;
+import br.com.m4u.recarga.vivo.sms.SmsReceiver;
 import net.iharder.Base64;
 import br.com.m4u.recarga.vivo.util.DialogUtils;
 import br.com.m4u.recarga.vivo.util.UIFormatterUtils;
@@ -46,7 +48,7 @@ import org.json.JSONObject;
  * Second step of SMS sign-in. It requests an SMS code for mMsisdn, then stores an "SMS"
  * authorization built from the number and the typed code.
  */
-public class SignInCodeFragment extends BaseFragment implements TextWatcher {
+public class SignInCodeFragment extends BaseFragment implements TextWatcher, SmsListener {
 
 	private static final String TAG = "SignInCodeActivity";
 	private String mMsisdn;
@@ -95,6 +97,7 @@ public class SignInCodeFragment extends BaseFragment implements TextWatcher {
 	@Override
 	public void onDestroyView() {
 		removeDialog();
+		SmsReceiver.bindListener(null);
 		super.onDestroyView();
 	}
 
@@ -181,6 +184,7 @@ public class SignInCodeFragment extends BaseFragment implements TextWatcher {
 		});
 		
 		mEditCode.addTextChangedListener(this);
+		SmsReceiver.bindListener(this);
 	}
 	
 	
@@ -406,16 +410,23 @@ public class SignInCodeFragment extends BaseFragment implements TextWatcher {
 	}
 
 	private String getCodeValidation(String messageBody) {
-		// Both branches take exactly six characters at fixed positions. A body shorter than the
-		// end index throws StringIndexOutOfBoundsException.
+		// Both branches take the six characters right after the prefix (35 and 37 characters long).
+		// A body shorter than the end index throws StringIndexOutOfBoundsException.
 		String code = "";
 		if (messageBody.contains("Recarga Digital Vivo: Seu codigo e ")) {
-			code = messageBody.substring(36, 42);
+			code = messageBody.substring(35, 41);
 		} else {
 			code = messageBody.substring(37, 43);
 		}
 
 		return code;
+	}
+
+	@Override
+	public void messageReceived(String tel, String message) {
+		if (validateSms(tel, message)) {
+			mEditCode.setText(getCodeValidation(message));
+		}
 	}
 
 	@Override

@@ -30,6 +30,7 @@ import br.com.m4u.recarga.vivo.bean.HomeBean;
 import br.com.m4u.recarga.vivo.bean.RechargeBean;
 import br.com.m4u.recarga.vivo.constants.Constants;
 import br.com.m4u.recarga.vivo.helper.AnalyticsHelper;
+import br.com.m4u.recarga.vivo.helper.NotificationHelper;
 import br.com.m4u.recarga.vivo.util.AccountUtil;
 import br.com.m4u.recarga.vivo.util.UIFormatterUtils;
 
@@ -62,6 +63,7 @@ public class BaseActivity extends AppCompatActivity {
 
     private DrawerLayout mDrawerLayout;
     private ActionBarDrawerToggle mDrawerToggle;
+    private ListView mDrawerList;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -92,10 +94,8 @@ public class BaseActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         mDrawerToggle.syncState();
 
-        ListView list = (ListView) findViewById(R.id.screenDrawer_list);
-        list.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1,
-                getResources().getStringArray(R.array.drawer_menu_items)));
-        list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        mDrawerList = (ListView) findViewById(R.id.screenDrawer_list);
+        mDrawerList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 mDrawerLayout.closeDrawers();
@@ -153,6 +153,18 @@ public class BaseActivity extends AppCompatActivity {
         startActivity(intent);
     }
 
+    /**
+     * The menu entries, the notifications one with its unread count; refreshed on every resume.
+     */
+    private void updateDrawerMenu() {
+        String[] items = getResources().getStringArray(R.array.drawer_menu_items);
+        int unread = NotificationHelper.howManyNotificationsHaveNotBeenRead();
+        if (unread > 0) {
+            items[Constants.NOTIFICATION] += " (" + unread + ")";
+        }
+        mDrawerList.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, items));
+    }
+
     private void updateDrawerHeader() {
         TextView msisdn = (TextView) findViewById(R.id.screenDrawer_msisdn);
         TextView balance = (TextView) findViewById(R.id.screenDrawer_balance);
@@ -170,7 +182,10 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     public void setBalanceBean(BalanceBean balanceBean) {
-        mBalanceBean = balanceBean;
+        // Kept in the shared instance, which the other screens' drawers read.
+        mBalanceBean = BalanceBean.getInstance(this);
+        mBalanceBean.setValue(balanceBean.getValue());
+        mBalanceBean.setValidity(balanceBean.getValidity());
         updateDrawerHeader();
     }
 
@@ -195,6 +210,14 @@ public class BaseActivity extends AppCompatActivity {
         Fragment fragment = getSupportFragmentManager().findFragmentByTag("frag");
         if (requestCode == Constants.CONTACT_PICK && fragment != null) {
             fragment.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (mDrawerList != null) {
+            updateDrawerMenu();
         }
     }
 
