@@ -479,8 +479,10 @@ public class CreditCardFragment extends BaseFragment implements TextWatcher {
                             buttonActionAddCreditCard();
                         } else if (mRequestCode == 9000){
                         	buttonActionChangeCreditCard();
-                        } else {
+                        } else if (mRechargeBean != null && mRechargeBean.isScheduled()) {
                             buttonActionCreateCustomerBeforeRecharge();
+                        } else {
+                            buttonActionAddCreditCard();
                         }
                     }
                 }

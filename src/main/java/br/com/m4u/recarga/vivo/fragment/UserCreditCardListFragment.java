@@ -129,7 +129,7 @@ public class UserCreditCardListFragment extends BaseFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // CreditCardActivity answers 200 when the card was changed or removed.
+        // CreditCardActivity answers 200 when the card was removed; a change reopens CreditCardListActivity instead.
         if (requestCode == 4000 && resultCode == 200) {
             loadCreditCardList();
         }

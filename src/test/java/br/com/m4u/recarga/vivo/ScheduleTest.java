@@ -1,0 +1,237 @@
+package br.com.m4u.recarga.vivo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.res.Resources;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import br.com.m4u.recarga.vivo.activity.HomeActivity;
+import br.com.m4u.recarga.vivo.activity.ListScheduleRechargeActivity;
+import br.com.m4u.recarga.vivo.activity.NewScheduleRechargeByPeriodActivity;
+import br.com.m4u.recarga.vivo.activity.ScheduledRechargeActivity;
+import br.com.m4u.recarga.vivo.activity.TermsAgreementActivity;
+import br.com.m4u.recarga.vivo.bean.CreditCardBean;
+import br.com.m4u.recarga.vivo.bean.CustomerBean;
+import br.com.m4u.recarga.vivo.bean.RechargeBean;
+import br.com.m4u.recarga.vivo.constants.Constants;
+import br.com.m4u.recarga.vivo.helper.RechargeHelper;
+import br.com.m4u.recarga.vivo.util.AccountUtil;
+import br.com.bellalio.android.framework.util.PreferencesUtils;
+import stub.backend.BackendServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ScheduleTest {
+    private static final String MSISDN = "5511987654321";
+    private BackendServer server;
+    private AppDriver app;
+    private String token, card;
+
+    /** A signed-in customer whose card (VISA 1111) is registered with the server. */
+    @Before
+    public void signedInWithCard() throws Exception {
+        server = BackendServer.start(18080);
+        app = new AppDriver();
+        token = server.issueUserToken(MSISDN);
+        card = server.addBaseUnicaCard(MSISDN, "VISA", "1111", 12, 2030);
+        call("POST", "customer", "{\"name\":\"Ana\",\"creditCard\":[{\"cardToken\":\"" + card + "\"}]}");
+        AccountUtil.createAccount(app.app, token, MSISDN);
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    @Test
+    public void createsAMonthlyScheduleForOwnNumberAfterReadingTheTerms() {
+        app.start(new Intent(app.app, HomeActivity.class));
+        app.click("fragHome_btnScheduledRecharge");
+        app.click("cardMyNumber");
+        pickPeriod("Mensal", "5");
+        app.click("fragHome_buttonContinue");
+        app.clickText("Agora não");
+        assertShows("R$ 15,00", "Mensal", "5", "1111");
+        assertEquals(TermsAgreementActivity.class, app.click("button_terms_link").getClass());
+        assertTrue(app.screen().contains("você autoriza a cobrança"));
+        app.back();
+        app.click("check_agree");
+        app.click("fragConfirmRecharge_btnConfirm");
+        assertShows("Recarga programada com sucesso");
+        app.back();
+        app.click("fragHome_btnScheduledRecharge");
+        assertShows("Suas recargas programadas", "Meu número", "15");
+        app.clickText("15");
+        assertShows("R$ 15,00", "Mensal", "05", "VISA - 1111");
+    }
+
+    @Test
+    public void changesAndCancelsASchedule() throws Exception {
+        schedule("MENSAL", 5);
+        app.start(new Intent(app.app, ListScheduleRechargeActivity.class));
+        app.clickText("15");
+        app.click("btnChangeRecharge");
+        pickPeriod("Quinzenal", "1 e 16");
+        app.click("fragHome_buttonContinue");
+        app.clickText("Quero");
+        app.click("check_agree");
+        app.click("fragConfirmRecharge_btnConfirm");
+        assertShows("Recarga programada alterada com sucesso");
+        app.back();
+        app.click("fragHome_btnScheduledRecharge");
+        app.clickText("20");
+        assertShows("R$ 20,00", "Quinzenal", "1 e 16");
+        app.click("btnCancelRecharge");
+        assertEquals(ListScheduleRechargeActivity.class, app.clickText("Sim").getClass());
+        assertFalse(app.screen().contains("Suas recargas programadas"));
+    }
+
+    @Test
+    public void listRetriesAfterAFailedFirstLoad() {
+        AccountUtil.createAccount(app.app, "revoked", MSISDN);
+        app.start(new Intent(app.app, ListScheduleRechargeActivity.class));
+        assertShows("Autenticação necessária");
+        AccountUtil.createAccount(app.app, token, MSISDN);
+        app.click("compFragBg_btnRetry");
+        assertShows("Programar recarga para:", "(11) 98765-4321");
+        assertFalse(app.screen().contains("Autenticação necessária"));
+    }
+
+    @Test
+    public void schedulesForAPickedContactOnlyWithAValidDdd() {
+        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        Activity list = app.start(new Intent(app.app, ListScheduleRechargeActivity.class));
+        app.click("btnOtherNumber");
+        app.type("edtDdd", "01");
+        app.type("edtNumber", "912345678");
+        assertFalse(app.view("btnConfirm").isEnabled());
+        app.click("btnContacts");
+        shadowOf(app.app).grantPermissions(Manifest.permission.READ_CONTACTS);
+        list.onRequestPermissionsResult(3, new String[]{Manifest.permission.READ_CONTACTS}, new int[]{PackageManager.PERMISSION_GRANTED});
+        shadowOf(list).receiveResult(new Intent(Intent.ACTION_PICK).setType(ContactsContract.CommonDataKinds.Phone.CONTENT_TYPE),
+                Activity.RESULT_OK, new Intent().setData(Uri.parse("content://com.android.contacts/data/1")));
+        app.settle();
+        assertTrue(app.view("btnConfirm").isEnabled());
+        Activity period = app.click("btnConfirm");
+        assertEquals(NewScheduleRechargeByPeriodActivity.class, period.getClass());
+        assertEquals("5521912345678", ((RechargeBean) period.getIntent().getSerializableExtra(Constants.RECHARGE_BEAN)).msisdn);
+        assertEquals("Bia", PreferencesUtils.getStringPreference(app.app, "5521912345678", null));
+    }
+
+    @Test
+    public void refusalsOfAScheduleGoneElsewhereAreShown() throws Exception {
+        String id = schedule("MENSAL", 5);
+        app.start(new Intent(app.app, ListScheduleRechargeActivity.class));
+        app.clickText("15");
+        call("DELETE", "recharge/scheduled/" + id, null);
+        app.click("btnCancelRecharge");
+        assertEquals(ScheduledRechargeActivity.class, app.clickText("Sim").getClass());
+        assertShows("Recarga programada não encontrada", "Tentar Novamente");
+        app.click("btnChangeRecharge");
+        pickPeriod("Mensal", "7");
+        app.click("fragHome_buttonContinue");
+        app.clickText("Agora não");
+        app.click("check_agree");
+        app.click("fragConfirmRecharge_btnConfirm");
+        assertShows("Recarga programada não encontrada");
+        assertFalse(app.screen().contains("alterada com sucesso"));
+    }
+
+    /** Every date the period dialogs offer maps to the day the request sends; the value goes in cents. */
+    @Test
+    public void periodDatesAndValueAreSentAsTheServerReadsThem() {
+        Resources res = app.app.getResources();
+        String[][] arrays = {res.getStringArray(R.array.weekly_array), res.getStringArray(R.array.monthly_array)};
+        String[] periods = {"Semanal", "Mensal"};
+        assertEquals(7, arrays[0].length);
+        assertEquals(28, arrays[1].length);
+        for (int p = 0; p < 2; p++) {
+            for (int i = 0; i < arrays[p].length; i++) {
+                assertEquals(arrays[p][i], i + 1, RechargeHelper.getAniversario(periods[p], arrays[p][i]));
+            }
+        }
+        String[] biweekly = res.getStringArray(R.array.biweekly_array);
+        assertEquals(1, RechargeHelper.getAniversario("Quinzenal", biweekly[0]));
+        assertEquals(10, RechargeHelper.getAniversario("Quinzenal", biweekly[1]));
+        RechargeBean bean = new RechargeBean();
+        bean.customer = new CustomerBean();
+        bean.customer.creditCard = new CreditCardBean();
+        bean.period = "Quinzenal";
+        bean.dateInterval = biweekly[1];
+        bean.value = 12.5;
+        String json = bean.getScheduleJson();
+        assertTrue(json, json.contains("\"valor\":1250") && json.contains("\"aniversario\":10") && json.contains("\"periodicidade\":\"QUINZENAL\""));
+    }
+
+    private void pickPeriod(String period, String date) {
+        app.click("fragScheduleByPeriod_btnPeriod");
+        app.clickText(period);
+        app.click("fragScheduleByPeriod_btnDateInterval");
+        app.clickText(date);
+        app.click("fragScheduleByPeriod_btnContinue");
+    }
+
+    private void assertShows(String... texts) {
+        String screen = app.screen();
+        for (String t : texts) {
+            assertTrue(t + " not in\n" + screen, screen.contains("  " + t + "\n"));
+        }
+    }
+
+    private String schedule(String period, int day) throws Exception {
+        String body = call("POST", "recharge/scheduled", "{\"token\":\"" + card + "\",\"aniversario\":" + day + ",\"periodicidade\":\"" + period
+                + "\",\"valor\":1500,\"msisdnRecebedor\":\"" + MSISDN + "\",\"msisdn\":\"" + MSISDN + "\"}");
+        return body.replaceAll(".*\"externalId\":\"([^\"]+)\".*", "$1");
+    }
+
+    private String call(String method, String path, String body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:18080/api/v2/vivo-app/" + path).openConnection();
+        c.setRequestMethod(method);
+        c.setRequestProperty("X-MIP-Authorization", " TOKEN " + token);
+        if (body != null) {
+            c.setDoOutput(true);
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(body.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        assertEquals(200, c.getResponseCode());
+        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    }
+
+    /** The phone's contacts: one, Bia, picked from the contact list. */
+    public static class Contacts extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
+            MatrixCursor c = new MatrixCursor(new String[]{"_id", "data1", "display_name"});
+            c.addRow(new Object[]{1, "(21) 91234-5678", "Bia"});
+            return c;
+        }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues v) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+}
