@@ -32,6 +32,7 @@ public final class BackendServer {
     private static final class Schedule { String id, token, period, receiver; int day; long cents; }
     private static final class Recharge { long at, cents; String receiver; }
     private static final class Sms { String code; long issued; int tries; }
+    private final Map<String, String> smsGranted = new HashMap<>();
     private static final class Account {
         final String msisdn; String name, email; boolean registered, optNews, optReceipt;
         final List<Card> cards = new ArrayList<>(); final List<Schedule> schedules = new ArrayList<>();
@@ -211,6 +212,9 @@ public final class BackendServer {
     private String tokenMsisdn(HttpExchange ex) {
         String v = authorization(ex), msisdn = null;
         if (v.regionMatches(true, 0, "TOKEN ", 0, 6)) msisdn = userTokens.get(v.substring(6).trim());
+        // Requests sent beside the first home one carry the same SMS credential, still pending or just exchanged.
+        String[] c = credential(v, "SMS");
+        if (msisdn == null && c != null && (sms.containsKey(c[0]) && sms.get(c[0]).code.equals(c[1]) || v.equals(smsGranted.get(c[0])))) msisdn = c[0];
         if (msisdn == null) throw new Fail(new Reply(401, msg(401, "Autenticação necessária"))
                 .h("X-MIP-Challenge", "http://localhost:" + port() + "/api/services/sms/generateToken"));
         return msisdn;
@@ -236,6 +240,7 @@ public final class BackendServer {
             Sms s = sms.get(c[0]);
             if (s.code.equals(c[1]) && System.currentTimeMillis() - s.issued < SMS_TTL_MS) {
                 sms.remove(c[0]);
+                smsGranted.put(c[0], authorization(ex));
                 newToken = issueUserToken(c[0]);
             } else if (++s.tries >= SMS_MAX_TRIES) sms.remove(c[0]);
         }

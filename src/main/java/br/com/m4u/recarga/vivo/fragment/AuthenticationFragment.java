@@ -69,7 +69,7 @@ public class AuthenticationFragment extends BaseFragment {
 
         loadViewComponents();
 
-        // Authentication runs from notifyCallback, once the push registration has reached the server.
+        // notifyCallback authenticates once the push registration's upload has been answered.
         startTime();
         RegisterService registerService = new RegisterService(activity);
         registerService.setCallBack(this);
