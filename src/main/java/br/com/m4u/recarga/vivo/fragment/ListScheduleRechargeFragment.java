@@ -592,9 +592,8 @@ public class ListScheduleRechargeFragment extends BaseFragment implements TextWa
 
     public void buttonAction(){
         String msisdn = getMsisdnToSend();
-        // The customer msisdn gets the same "55" prefix as the typed number, so the comparison
-        // only matches when the stored msisdn holds DDD plus number.
-        String mSisdnCustomerPos = "55" + mHomeBean.customer.msisdn;
+        // The customer's msisdn already carries the "55" prefix, like the typed number.
+        String mSisdnCustomerPos = mHomeBean.customer.msisdn;
 
         // A postpaid customer scheduling to their own number gets an explanation dialog, and no
         // recharge screen opens.
