@@ -13,19 +13,9 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
+import java.time.YearMonth;
 import java.util.Calendar;
 
 import br.com.m4u.recarga.vivo.activity.ConfirmRechargeActivity;
@@ -34,61 +24,14 @@ import br.com.m4u.recarga.vivo.activity.CreditCardActivity;
 import br.com.m4u.recarga.vivo.activity.HomeActivity;
 import br.com.m4u.recarga.vivo.activity.MyNumberActivity;
 import br.com.m4u.recarga.vivo.activity.UserCreditCardListActivity;
-import br.com.m4u.recarga.vivo.bean.BalanceBean;
-import br.com.m4u.recarga.vivo.bean.HomeBean;
-import br.com.m4u.recarga.vivo.util.AccountUtil;
 import io.card.payment.CardIOActivity;
 import io.card.payment.CreditCard;
-import stub.backend.BackendServer;
 
-@RunWith(RobolectricTestRunner.class)
-public class CardsAccountTest {
+public class CardsAccountTest extends AppTest {
 
-    private static final String MSISDN = "5511987654321";
-    private static final String VISA = "4111111111111111", MASTER = "5555555555554444", AMEX = "378282246310005";
+    private static final String MASTER = "5555555555554444", AMEX = "378282246310005";
     private static final int YEAR = Calendar.getInstance().get(Calendar.YEAR);
     private static final String YY = String.format("%02d", (YEAR + 3) % 100);
-    private BackendServer server;
-    private AppDriver app;
-    private String token;
-
-    @Before
-    public void setUp() throws IOException {
-        server = BackendServer.start(18080);
-        app = new AppDriver();
-        token = server.issueUserToken(MSISDN);
-        AccountUtil.createAccount(app.app, token, MSISDN);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        ReflectionHelpers.setStaticField(HomeBean.class, "ourInstance", null);
-        ReflectionHelpers.setStaticField(BalanceBean.class, "ourInstance", null);
-    }
-
-    private String http(String method, String path, String body) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:18080" + path).openConnection();
-        c.setRequestMethod(method);
-        c.setRequestProperty("X-MIP-Authorization", "TOKEN " + token);
-        if (body != null) {
-            c.setDoOutput(true);
-            try (OutputStream o = c.getOutputStream()) { o.write(body.getBytes(StandardCharsets.UTF_8)); }
-        }
-        try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
-
-    /** A card tokenized at the card server and tied to the customer, made through the server's own API. */
-    private void serverCard(String pan, String path, String json) throws IOException {
-        String key = http("POST", "/v1/cc", "pan=" + pan + "&month=12&year=20" + YY).replaceAll(".*\"key\":\"(\\w+)\".*", "$1");
-        http("POST", "/api/v2/vivo-app/" + path, json.replace("KEY", key));
-    }
-
-    private void customerWithCard() throws IOException {
-        serverCard(VISA, "customer", "{\"name\":\"Ana\",\"creditCard\":[{\"cardToken\":\"KEY\"}]}");
-    }
 
     private void menu(String item) {
         ((DrawerLayout) app.view("screenDrawer_layout")).openDrawer(Gravity.START, false);
@@ -98,7 +41,7 @@ public class CardsAccountTest {
 
     /** Home, new recharge to another number, first value: the screen the app routes a payer to. */
     private void payForOtherNumber() {
-        app.start(new Intent(app.app, HomeActivity.class));
+        home();
         app.click("fragHome_btnNewRecharge");
         app.click("btnOtherNumber");
         app.type("edtDdd", "21");
@@ -129,10 +72,6 @@ public class CardsAccountTest {
         return e.toString();
     }
 
-    private String text(String id) {
-        return ((TextView) app.view(id)).getText().toString();
-    }
-
     private boolean enabled(String id) {
         return app.view(id).isEnabled();
     }
@@ -145,7 +84,7 @@ public class CardsAccountTest {
     @Test
     public void addsAScannedCardFromTheMenuList() throws Exception {
         customerWithCard();
-        app.start(new Intent(app.app, HomeActivity.class));
+        home();
         menu("Cartões");
         assertShows(true, "**** **** **** 1111");
         app.click("compFragBg_btnAddCreditCard");
@@ -163,8 +102,8 @@ public class CardsAccountTest {
     @Test
     public void changesAndRemovesACardFromTheMenuList() throws Exception {
         customerWithCard();
-        serverCard(MASTER, "creditcard", "{\"cardToken\":\"KEY\"}");
-        app.start(new Intent(app.app, HomeActivity.class));
+        http(200, "POST", API + "creditcard", "{\"cardToken\":\"" + cardKey(MASTER, YearMonth.of(YEAR + 3, 12)) + "\"}");
+        home();
         menu("Cartões");
         app.clickText("**** **** **** 4444");
         app.click("fragCreditCard_btnChangeCard");
@@ -184,7 +123,7 @@ public class CardsAccountTest {
     public void userCardListShowsTiedCardsAndRemovingTheLastDeletesTheAccount() throws Exception {
         customerWithCard();
         server.addBaseUnicaCard(MSISDN, "ELO", "0004", 5, YEAR + 2);
-        UserCreditCardListActivity.start(app.start(new Intent(app.app, HomeActivity.class)), null);
+        UserCreditCardListActivity.start(home(), null);
         app.settle();
         assertShows(true, "**** **** **** 1111");
         assertShows(false, "0004");
@@ -192,7 +131,7 @@ public class CardsAccountTest {
         app.click("fragCreditCard_btnConfirmCard");
         assertShows(true, "Este é seu único cartão");
         assertEquals(MyNumberActivity.class, app.clickText("Sim").getClass());
-        assertTrue(http("GET", "/api/v2/vivo-app/creditcard", null).contains("Autenticação necessária"));
+        assertTrue(http(401, "GET", API + "creditcard", null).contains("Autenticação necessária"));
     }
 
     @Test
@@ -209,14 +148,14 @@ public class CardsAccountTest {
         assertShows(true, "Adicionando cartão…", "4444");
         app.type("fragConfirmRecharge_cvvEditText", "123");
         app.click("fragConfirmRecharge_btnConfirm");
-        String home = http("GET", "/api/v4/vivo-app/home", null);
+        String home = http(200, "GET", "/api/v4/vivo-app/home", null);
         assertTrue(home, home.contains("\"name\":\"Ana Souza\",\"email\":\"ana@example.com\",\"optInNewsletter\":false,\"optInReceipt\":true"));
         assertTrue(home, home.contains("\"lastNumbers\":\"4444\""));
     }
 
     @Test
     public void createsTheCustomerWithTheCardBeforeAScheduledRecharge() throws Exception {
-        app.start(new Intent(app.app, HomeActivity.class));
+        home();
         app.click("fragHome_btnScheduledRecharge");
         app.click("cardMyNumber");
         app.click("fragScheduleByPeriod_btnPeriod");
@@ -231,18 +170,18 @@ public class CardsAccountTest {
         fillCard(VISA, "07", YY);
         assertEquals(ConfirmScheduledRechargeActivity.class, app.click("fragCreditCard_btnConfirmCard").getClass());
         assertShows(true, "Mensal", "1111");
-        String home = http("GET", "/api/v4/vivo-app/home", null);
+        String home = http(200, "GET", "/api/v4/vivo-app/home", null);
         assertTrue(home, home.contains("\"name\":\"Ana\"") && home.contains("\"lastNumbers\":\"1111\""));
     }
 
     @Test
     public void editsAndDeletesTheAccountFromTheMenu() throws Exception {
         customerWithCard();
-        app.start(new Intent(app.app, HomeActivity.class));
+        home();
         menu("Meus dados");
         app.type("fragRegisterAcc_edtName", "Ana Lima");
         assertEquals(HomeActivity.class, app.click("fragConfirmRecharge_btnConfirm").getClass());
-        assertTrue(http("GET", "/api/v4/vivo-app/home", null).contains("\"name\":\"Ana Lima\""));
+        assertTrue(http(200, "GET", "/api/v4/vivo-app/home", null).contains("\"name\":\"Ana Lima\""));
         menu("Meus dados");
         assertEquals("Ana Lima", text("fragRegisterAcc_edtName"));
         app.click("fragRegisterAccount_btnCancelAccount");
@@ -278,7 +217,7 @@ public class CardsAccountTest {
     public void pickingABaseUnicaCardFromTheMenuTiesItToTheCustomer() throws Exception {
         customerWithCard();
         server.addBaseUnicaCard(MSISDN, "VISA", "0004", 5, YEAR + 2);
-        app.start(new Intent(app.app, HomeActivity.class));
+        home();
         menu("Cartões");
         assertShows(false, "0004");
         app.clickText("Adicionar outro cartão");
@@ -311,7 +250,7 @@ public class CardsAccountTest {
     @Test
     public void accountFormChecksNameAndEmail() throws Exception {
         customerWithCard();
-        app.start(new Intent(app.app, HomeActivity.class));
+        home();
         menu("Meus dados");
         String name = "fragRegisterAcc_edtName", email = "fragRegisterAcc_edtEmail", go = "fragConfirmRecharge_btnConfirm";
         assertEquals("Ana", text(name));

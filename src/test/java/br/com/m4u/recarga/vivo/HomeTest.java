@@ -6,22 +6,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
-import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.YearMonth;
@@ -32,60 +21,16 @@ import br.com.bellalio.android.framework.util.PreferencesUtils;
 import br.com.m4u.recarga.vivo.activity.HomeActivity;
 import br.com.m4u.recarga.vivo.activity.MaintenanceActivity;
 import br.com.m4u.recarga.vivo.activity.NewRechargeActivity;
-import br.com.m4u.recarga.vivo.bean.BalanceBean;
-import br.com.m4u.recarga.vivo.bean.HomeBean;
 import br.com.m4u.recarga.vivo.util.AccountUtil;
-import stub.backend.BackendServer;
 
-@RunWith(RobolectricTestRunner.class)
-public class HomeTest {
-
-    private static final String MSISDN = "5511987654321";
-    private BackendServer server;
-    private AppDriver app;
-    private String token;
-
-    @Before
-    public void setUp() throws Exception {
-        server = BackendServer.start(18080);
-        app = new AppDriver();
-        token = server.issueUserToken(MSISDN);
-        AccountUtil.createAccount(app.app, token, MSISDN);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        ReflectionHelpers.setStaticField(HomeBean.class, "ourInstance", null);
-        ReflectionHelpers.setStaticField(BalanceBean.class, "ourInstance", null);
-    }
-
-    private String post(String path, String body, String auth) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:18080" + path).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        if (auth != null) c.setRequestProperty("X-MIP-Authorization", auth);
-        try (OutputStream out = c.getOutputStream()) { out.write(body.getBytes(StandardCharsets.ISO_8859_1)); }
-        assertEquals(200, c.getResponseCode());
-        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-    }
-
-    private Activity home() {
-        return app.start(new Intent(app.app, HomeActivity.class));
-    }
-
-    private String text(String id) {
-        return ((TextView) app.view(id)).getText().toString();
-    }
+public class HomeTest extends AppTest {
 
     @Test
     public void homeShowsTheBalanceAndQuickRechargeTheServerComputed() throws Exception {
         server.setBalance(MSISDN, 1250);
-        YearMonth next = YearMonth.now().plusMonths(1);
-        String key = post("/v1/cc", "pan=4111111111111111&month=" + next.getMonthValue() + "&year=" + next.getYear(), null)
-                .replaceAll("(?s).*\"key\":\"([^\"]+)\".*", "$1");
-        post("/api/v2/vivo-app/recharge", "{\"value\":15,\"msisdn\":\"" + MSISDN + "\",\"customer\":{\"name\":\"Ana\","
-                + "\"creditCard\":[{\"cvv\":\"123\",\"cardToken\":\"" + key + "\",\"mes\":0,\"ano\":0}]}}", " TOKEN " + token);
+        String key = cardKey(VISA, YearMonth.now().plusMonths(1));
+        http(200, "POST", API + "recharge", "{\"value\":15,\"msisdn\":\"" + MSISDN + "\",\"customer\":{\"name\":\"Ana\","
+                + "\"creditCard\":[{\"cvv\":\"123\",\"cardToken\":\"" + key + "\",\"mes\":0,\"ano\":0}]}}");
 
         home();
         assertEquals("R$ 27,50", text("top_id_balance_value"));
@@ -124,7 +69,7 @@ public class HomeTest {
         app.app.getSystemService(AccountManager.class).removeAccountExplicitly(
                 new Account(MSISDN, app.app.getString(R.string.recargaMulti_conf_ACCOUNT_TYPE)));
         AccountUtil.createAccount(app.app, null, MSISDN);
-        post("/api/services/sms/generateToken", "{\"msisdn\":\"" + MSISDN + "\"}", null);
+        http(200, "POST", "/api/services/sms/generateToken", "{\"msisdn\":\"" + MSISDN + "\"}");
         String sms = Base64.getEncoder().encodeToString((MSISDN + ":" + server.lastSmsCode(MSISDN)).getBytes(StandardCharsets.ISO_8859_1));
         PreferencesUtils.savePreference(app.app, "X-MIP-Authorization", "SMS " + sms);
         home();

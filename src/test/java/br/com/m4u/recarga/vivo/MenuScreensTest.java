@@ -14,14 +14,9 @@ import android.os.Build;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
 import br.com.m4u.recarga.vivo.activity.AboutActivity;
@@ -36,47 +31,17 @@ import br.com.m4u.recarga.vivo.activity.NewRechargeActivity;
 import br.com.m4u.recarga.vivo.activity.NotificationListActivity;
 import br.com.m4u.recarga.vivo.activity.TermsAgreementActivity;
 import br.com.m4u.recarga.vivo.activity.UninstallActivity;
-import br.com.m4u.recarga.vivo.bean.BalanceBean;
-import br.com.m4u.recarga.vivo.bean.HomeBean;
 import br.com.m4u.recarga.vivo.constants.Constants;
 import br.com.m4u.recarga.vivo.push.GcmIntentService;
 import br.com.m4u.recarga.vivo.util.AccountUtil;
-import stub.backend.BackendServer;
 
-@RunWith(RobolectricTestRunner.class)
-public class MenuScreensTest {
-
-    private static final String MSISDN = "5511987654321";
-    private BackendServer server;
-    private AppDriver app;
-
-    @Before
-    public void setUp() throws Exception {
-        server = BackendServer.start(18080);
-        app = new AppDriver();
-        AccountUtil.createAccount(app.app, server.issueUserToken(MSISDN), MSISDN);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        ReflectionHelpers.setStaticField(HomeBean.class, "ourInstance", null);
-        ReflectionHelpers.setStaticField(BalanceBean.class, "ourInstance", null);
-    }
-
-    private Activity home() {
-        return app.start(new Intent(app.app, HomeActivity.class));
-    }
+public class MenuScreensTest extends AppTest {
 
     /** Opens the drawer and taps the entry at this position. */
     private Activity menu(int entry) {
         ((DrawerLayout) app.view("screenDrawer_layout")).openDrawer(Gravity.START, false);
         ((ListView) app.view("screenDrawer_list")).performItemClick(null, entry, entry);
         return app.settle();
-    }
-
-    private String text(String id) {
-        return ((TextView) app.view(id)).getText().toString();
     }
 
     @Test

@@ -13,16 +13,11 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -35,37 +30,22 @@ import br.com.m4u.recarga.vivo.activity.AuthenticationActivity;
 import br.com.m4u.recarga.vivo.activity.HomeActivity;
 import br.com.m4u.recarga.vivo.activity.NotificationListActivity;
 import br.com.m4u.recarga.vivo.activity.SignInCodeActivity;
-import br.com.m4u.recarga.vivo.bean.BalanceBean;
-import br.com.m4u.recarga.vivo.bean.HomeBean;
 import br.com.m4u.recarga.vivo.helper.PushHelper;
 import br.com.m4u.recarga.vivo.http.ServerURLsUtil;
 import br.com.m4u.recarga.vivo.push.GcmIntentService;
 import br.com.m4u.recarga.vivo.push.TokenRefreshListener;
 import br.com.m4u.recarga.vivo.util.AccountUtil;
-import stub.backend.BackendServer;
 
-@RunWith(RobolectricTestRunner.class)
-public class PushVersionTest {
+public class PushVersionTest extends AppTest {
 
-    private static final String MSISDN = "5511987654321";
     private static final String DEVICE = "3f2a9c1e7b5d4086";
     private static final String STORE = "https://play.google.com/store/apps/details?id=br.com.m4u.recarga.vivo";
-    private BackendServer server;
-    private AppDriver app;
-    private NotificationManager tray;
+    private final NotificationManager tray =
+            (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
 
-    @Before
-    public void setUp() throws Exception {
-        server = BackendServer.start(18080);
-        app = new AppDriver();
-        tray = (NotificationManager) app.app.getSystemService(Context.NOTIFICATION_SERVICE);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        ReflectionHelpers.setStaticField(HomeBean.class, "ourInstance", null);
-        ReflectionHelpers.setStaticField(BalanceBean.class, "ourInstance", null);
+    @Override
+    boolean signedIn() {
+        return false;
     }
 
     /** GCM delivers a message: the manifest's receiver hands it to the service, which is run. */
@@ -88,10 +68,6 @@ public class PushVersionTest {
         return app.start(shadowOf(shadowOf(tray).getNotification(notificationId).contentIntent).getSavedIntent());
     }
 
-    private String text(String id) {
-        return ((TextView) app.view(id)).getText().toString();
-    }
-
     @Test
     public void newUserIsRegisteredForPushOnTheWayToSignIn() {
         app.launch();
@@ -106,7 +82,7 @@ public class PushVersionTest {
 
     @Test
     public void pushMessageIsShownInTheTrayAndTheInbox() {
-        AccountUtil.createAccount(app.app, server.issueUserToken(MSISDN), MSISDN);
+        signIn();
         push(new Intent().putExtra("message", "Recarga%20em+dobro"));
         Notification n = shadowOf(tray).getNotification(GcmIntentService.NOTIFICATION_ID);
         assertEquals("Recarga em dobro", shadowOf(n).getContentText());
@@ -117,7 +93,7 @@ public class PushVersionTest {
 
     @Test
     public void accessTokenPushOpensHomeWhichAuthenticatesTheToken() throws Exception {
-        AccountUtil.createAccount(app.app, server.issueUserToken(MSISDN), MSISDN);
+        signIn();
         String token = server.issuePushAccessToken(MSISDN);
         push(new Intent().putExtra("message", "Toque+para+entrar").putExtra("accessToken", token));
         assertEquals(HomeActivity.class, tap(GcmIntentService.NOTIFICATION_ID).getClass());
@@ -126,10 +102,10 @@ public class PushVersionTest {
 
     @Test
     public void aRegistrationFromAnotherAppVersionIsRenewedByHome() {
-        AccountUtil.createAccount(app.app, server.issueUserToken(MSISDN), MSISDN);
+        signIn();
         app.app.getSharedPreferences(app.app.getPackageName(), 0).edit().putString("registration_id", "old").putInt("appVersion", 53).commit();
         assertEquals("", ServerURLsUtil.getHeaders(app.app).get("deviceToken"));
-        app.start(new Intent(app.app, HomeActivity.class));
+        home();
         assertNotEquals("old", server.deviceTokenOf(DEVICE));
         assertEquals(server.deviceTokenOf(DEVICE), PushHelper.getRegistrationId(app.app));
     }
@@ -157,15 +133,15 @@ public class PushVersionTest {
 
     @Test
     public void homeResponsesWarnOfAnUpdateAndBlockAnOldVersion() {
-        AccountUtil.createAccount(app.app, server.issueUserToken(MSISDN), MSISDN);
+        signIn();
         server.setVersionStatus("NEED_UPDATE", "Nova versão disponível", STORE);
-        app.start(new Intent(app.app, HomeActivity.class));
+        home();
         assertEquals("Atualize o aplicativo", shadowOf(shadowOf(tray).getNotification(3000)).getContentTitle());
         assertEquals(MCVersionControlActivity.class, tap(3000).getClass());
         assertEquals("Nova versão disponível", text("versionControl_message"));
 
         server.setVersionStatus("BLOCKED", "Versão bloqueada", STORE);
-        assertEquals(MCVersionControlActivity.class, app.start(new Intent(app.app, HomeActivity.class)).getClass());
+        assertEquals(MCVersionControlActivity.class, home().getClass());
         assertEquals("Versão bloqueada", text("versionControl_message"));
         app.view("versionControl_update").performClick();
         assertEquals(STORE, shadowOf(app.app).getNextStartedActivity().getDataString());
@@ -173,15 +149,15 @@ public class PushVersionTest {
 
     @Test
     public void anUpdateIsKeptOnlyWithItsUrlAndTheNextResponseClearsIt() {
-        AccountUtil.createAccount(app.app, server.issueUserToken(MSISDN), MSISDN);
+        signIn();
         server.setVersionStatus("NEED_UPDATE", "Nova versão", STORE);
-        app.start(new Intent(app.app, HomeActivity.class));
+        home();
         assertEquals("NEED_UPDATE", VersionControl.getVersionData(app.app).status);
         assertEquals(55, VersionControl.getVersionData(app.app).versionCode);
         tray.cancelAll();
 
         server.setVersionStatus("NEED_UPDATE", "Sem link", null);
-        app.start(new Intent(app.app, HomeActivity.class));
+        home();
         assertNull(shadowOf(tray).getNotification(3000));
         assertEquals("", VersionControl.getVersionData(app.app).status);
     }

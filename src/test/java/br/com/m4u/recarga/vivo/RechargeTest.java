@@ -7,36 +7,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.view.View;
 import android.widget.GridView;
-import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.util.ReflectionHelpers;
-
-import java.io.IOException;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import br.com.m4u.recarga.vivo.activity.AccountActivity;
 import br.com.m4u.recarga.vivo.activity.ConfirmRechargeActivity;
@@ -48,78 +30,18 @@ import br.com.m4u.recarga.vivo.activity.NewRechargeActivity;
 import br.com.m4u.recarga.vivo.activity.NewScheduleRechargeByPeriodActivity;
 import br.com.m4u.recarga.vivo.activity.RechargeResultActivity;
 import br.com.m4u.recarga.vivo.activity.RechargeValuesActivity;
-import br.com.m4u.recarga.vivo.bean.BalanceBean;
 import br.com.m4u.recarga.vivo.bean.CreditCardBean;
 import br.com.m4u.recarga.vivo.bean.CustomerBean;
-import br.com.m4u.recarga.vivo.bean.HomeBean;
 import br.com.m4u.recarga.vivo.bean.RechargeBean;
 import br.com.m4u.recarga.vivo.constants.Constants;
 import br.com.m4u.recarga.vivo.fragment.api.BaseFragment;
-import br.com.m4u.recarga.vivo.util.AccountUtil;
-import stub.backend.BackendServer;
 
-@RunWith(RobolectricTestRunner.class)
-public class RechargeTest {
+public class RechargeTest extends AppTest {
 
-    private static final String MSISDN = "5511987654321";
-    private BackendServer server;
-    private AppDriver app;
-    private String token;
     private NetworkInfo network;
 
-    /** The phone's contacts: one row with a name and a number, as the picker hands it back. */
-    public static class Contacts extends ContentProvider {
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
-            MatrixCursor c = new MatrixCursor(new String[]{"_id", "data1", "display_name"});
-            c.addRow(new Object[]{1, "+55 (31) 99876-5432", "Maria"});
-            return c;
-        }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues v) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-    }
-
-    @Before
-    public void setUp() throws Exception {
-        server = BackendServer.start(18080);
-        app = new AppDriver();
-        token = server.issueUserToken(MSISDN);
-        AccountUtil.createAccount(app.app, token, MSISDN);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        ReflectionHelpers.setStaticField(HomeBean.class, "ourInstance", null);
-        ReflectionHelpers.setStaticField(BalanceBean.class, "ourInstance", null);
-    }
-
-    /** Registers the customer (e-mail, receipt opt-in) with a VISA card tokenized at /v1/cc. */
-    private void customerWithCard() throws IOException {
-        Matcher key = Pattern.compile("\"key\":\"(\\w+)\"").matcher(http("POST", "/v1/cc", "pan=4111111111111111&month=12&year=2035"));
-        assertTrue(key.find());
-        http("POST", "/api/v2/vivo-app/customer", "{\"name\":\"Ana\",\"email\":\"ana@exemplo.com\",\"optInReceipt\":true,"
-                + "\"creditCard\":[{\"cardToken\":\"" + key.group(1) + "\"}]}");
-    }
-
-    private String http(String method, String path, String body) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:18080" + path).openConnection();
-        c.setRequestMethod(method);
-        c.setRequestProperty("X-MIP-Authorization", "TOKEN " + token);
-        if (body != null) {
-            c.setDoOutput(true);
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(body.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        assertEquals(200, c.getResponseCode());
-        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-    }
-
     private Activity newRecharge() {
-        app.start(new Intent(app.app, HomeActivity.class));
+        home();
         return app.click("fragHome_btnNewRecharge");
     }
 
@@ -140,10 +62,6 @@ public class RechargeTest {
         GridView g = (GridView) app.view(grid);
         g.performItemClick(g.getChildAt(position), position, position);
         return app.settle();
-    }
-
-    private String text(String id) {
-        return ((TextView) app.view(id)).getText().toString();
     }
 
     private boolean shown(String id) {
@@ -185,7 +103,7 @@ public class RechargeTest {
         assertEquals("R$ 15,00", text("fragConfirmRecharge_valueRechargeInfo"));
         pay("123");
         assertEquals("Recarga realizada com sucesso", text("fragRechargeResult_resultTextMessage"));
-        assertEquals(2, http("GET", "/api/v2/vivo-app/history", null).split("\"receiver\":\"21912345678\"").length - 1);
+        assertEquals(2, http(200, "GET", API + "history", null).split("\"receiver\":\"21912345678\"").length - 1);
 
         assertEquals(NewScheduleRechargeByPeriodActivity.class, app.click("fragRechargeResult_btnScheduledRecharge").getClass());
     }
@@ -249,7 +167,7 @@ public class RechargeTest {
     @Test
     public void switchesCardAndAnUnauthorizedPaymentShowsTheUraHelp() throws Exception {
         customerWithCard();
-        http("POST", "/api/v2/vivo-app/creditcard", "{\"cardToken\":\"" + server.addBaseUnicaCard(MSISDN, "MASTERCARD", "4444", 1, 2020) + "\"}");
+        http(200, "POST", API + "creditcard", "{\"cardToken\":\"" + server.addBaseUnicaCard(MSISDN, "MASTERCARD", "4444", 1, 2020) + "\"}");
         newRecharge();
         app.click("cardMyNumber");
         app.click("fragHome_buttonContinue");
@@ -267,7 +185,7 @@ public class RechargeTest {
         assertEquals(RechargeResultActivity.class, app.current().getClass());
         assertEquals("Não foi possível fazer a recarga.", text("fragRechargeResult_resultTextMessage"));
         assertEquals("Ligue para *321# para fazer sua recarga.", text("fragRechargeResult_resultTextInfo"));
-        assertTrue(http("GET", "/api/v2/vivo-app/history", null).equals("[]"));
+        assertTrue(http(200, "GET", API + "history", null).equals("[]"));
     }
 
     // Errors on paying: a number the server refuses (code 99) shows its message; no connection shows the dialog.

@@ -7,29 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-
-import br.com.m4u.recarga.vivo.activity.HomeActivity;
 import br.com.m4u.recarga.vivo.activity.ListScheduleRechargeActivity;
 import br.com.m4u.recarga.vivo.activity.NewScheduleRechargeByPeriodActivity;
 import br.com.m4u.recarga.vivo.activity.ScheduledRechargeActivity;
@@ -41,34 +28,19 @@ import br.com.m4u.recarga.vivo.constants.Constants;
 import br.com.m4u.recarga.vivo.helper.RechargeHelper;
 import br.com.m4u.recarga.vivo.util.AccountUtil;
 import br.com.bellalio.android.framework.util.PreferencesUtils;
-import stub.backend.BackendServer;
 
-@RunWith(RobolectricTestRunner.class)
-public class ScheduleTest {
-    private static final String MSISDN = "5511987654321";
-    private BackendServer server;
-    private AppDriver app;
-    private String token, card;
+public class ScheduleTest extends AppTest {
+    private String card;
 
-    /** A signed-in customer whose card (VISA 1111) is registered with the server. */
+    /** The signed-in customer's card (VISA 1111) is registered with the server. */
     @Before
-    public void signedInWithCard() throws Exception {
-        server = BackendServer.start(18080);
-        app = new AppDriver();
-        token = server.issueUserToken(MSISDN);
-        card = server.addBaseUnicaCard(MSISDN, "VISA", "1111", 12, 2030);
-        call("POST", "customer", "{\"name\":\"Ana\",\"creditCard\":[{\"cardToken\":\"" + card + "\"}]}");
-        AccountUtil.createAccount(app.app, token, MSISDN);
-    }
-
-    @After
-    public void stop() {
-        server.stop();
+    public void withCard() throws Exception {
+        card = customerWithCard();
     }
 
     @Test
     public void createsAMonthlyScheduleForOwnNumberAfterReadingTheTerms() {
-        app.start(new Intent(app.app, HomeActivity.class));
+        home();
         app.click("fragHome_btnScheduledRecharge");
         app.click("cardMyNumber");
         pickPeriod("Mensal", "5");
@@ -122,9 +94,16 @@ public class ScheduleTest {
 
     @Test
     public void schedulesForAPickedContactOnlyWithAValidDdd() {
+        // A post-paid customer choosing their own number gets the alert and stays on the list.
+        server.setContractType(MSISDN, "POSPAID");
         Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
         Activity list = app.start(new Intent(app.app, ListScheduleRechargeActivity.class));
         app.click("btnOtherNumber");
+        app.type("edtDdd", "11");
+        app.type("edtNumber", "987654321");
+        assertEquals(ListScheduleRechargeActivity.class, app.click("btnConfirm").getClass());
+        assertShows(app.app.getString(R.string.schedule_recharge_message_cliente_pos));
+        app.clickText("Ok");
         app.type("edtDdd", "01");
         app.type("edtNumber", "912345678");
         assertFalse(app.view("btnConfirm").isEnabled());
@@ -137,8 +116,8 @@ public class ScheduleTest {
         assertTrue(app.view("btnConfirm").isEnabled());
         Activity period = app.click("btnConfirm");
         assertEquals(NewScheduleRechargeByPeriodActivity.class, period.getClass());
-        assertEquals("5521912345678", ((RechargeBean) period.getIntent().getSerializableExtra(Constants.RECHARGE_BEAN)).msisdn);
-        assertEquals("Bia", PreferencesUtils.getStringPreference(app.app, "5521912345678", null));
+        assertEquals("5531998765432", ((RechargeBean) period.getIntent().getSerializableExtra(Constants.RECHARGE_BEAN)).msisdn);
+        assertEquals("Maria", PreferencesUtils.getStringPreference(app.app, "5531998765432", null));
     }
 
     @Test
@@ -146,7 +125,7 @@ public class ScheduleTest {
         String id = schedule("MENSAL", 5);
         app.start(new Intent(app.app, ListScheduleRechargeActivity.class));
         app.clickText("15");
-        call("DELETE", "recharge/scheduled/" + id, null);
+        http(200, "DELETE", API + "recharge/scheduled/" + id, null);
         app.click("btnCancelRecharge");
         assertEquals(ScheduledRechargeActivity.class, app.clickText("Sim").getClass());
         assertShows("Recarga programada não encontrada", "Tentar Novamente");
@@ -202,36 +181,8 @@ public class ScheduleTest {
     }
 
     private String schedule(String period, int day) throws Exception {
-        String body = call("POST", "recharge/scheduled", "{\"token\":\"" + card + "\",\"aniversario\":" + day + ",\"periodicidade\":\"" + period
-                + "\",\"valor\":1500,\"msisdnRecebedor\":\"" + MSISDN + "\",\"msisdn\":\"" + MSISDN + "\"}");
+        String body = http(200, "POST", API + "recharge/scheduled", "{\"token\":\"" + card + "\",\"aniversario\":" + day
+                + ",\"periodicidade\":\"" + period + "\",\"valor\":1500,\"msisdnRecebedor\":\"" + MSISDN + "\",\"msisdn\":\"" + MSISDN + "\"}");
         return body.replaceAll(".*\"externalId\":\"([^\"]+)\".*", "$1");
-    }
-
-    private String call(String method, String path, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:18080/api/v2/vivo-app/" + path).openConnection();
-        c.setRequestMethod(method);
-        c.setRequestProperty("X-MIP-Authorization", " TOKEN " + token);
-        if (body != null) {
-            c.setDoOutput(true);
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(body.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        assertEquals(200, c.getResponseCode());
-        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-    }
-
-    /** The phone's contacts: one, Bia, picked from the contact list. */
-    public static class Contacts extends ContentProvider {
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
-            MatrixCursor c = new MatrixCursor(new String[]{"_id", "data1", "display_name"});
-            c.addRow(new Object[]{1, "(21) 91234-5678", "Bia"});
-            return c;
-        }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues v) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 }

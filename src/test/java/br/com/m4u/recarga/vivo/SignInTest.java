@@ -22,12 +22,8 @@ import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import org.xmlpull.v1.XmlPullParser;
 
@@ -46,24 +42,12 @@ import br.com.m4u.sdk.android.security.hashify.service.HashifyServiceBuilder;
 import br.com.m4u.sdk.android.security.listener.SecuritySdkResponseListener;
 import br.com.m4u.sdk.android.security.transport.SecuritySdkResponse;
 import br.com.bellalio.android.framework.util.PreferencesUtils;
-import stub.backend.BackendServer;
 
-@RunWith(RobolectricTestRunner.class)
-public class SignInTest {
+public class SignInTest extends AppTest {
 
-    private static final String MSISDN = "5511987654321";
-    private BackendServer server;
-    private AppDriver app;
-
-    @Before
-    public void setUp() throws Exception {
-        server = BackendServer.start(18080);
-        app = new AppDriver();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
+    @Override
+    boolean signedIn() {
+        return false;
     }
 
     private Activity enterNumber(String ddd, String number) {
@@ -87,7 +71,7 @@ public class SignInTest {
     }
 
     private String code() {
-        return ((TextView) app.view("fragSignInCode_editCode")).getText().toString();
+        return text("fragSignInCode_editCode");
     }
 
     /** An SMS as the radio delivers it: a GSM SMS-DELIVER PDU with a UCS-2 body. */
@@ -239,14 +223,14 @@ public class SignInTest {
     @Test
     public void changeNumberAndBackFromTheCodeLogOut() {
         AccountUtil.createAccount(app.app, null, MSISDN);
-        app.start(new Intent(app.app, HomeActivity.class));
+        home();
         app.type("fragSignInCode_editCode", "000000".equals(server.lastSmsCode(MSISDN)) ? "111111" : "000000");
         app.click("fragSignInCode_buttonConfirm");
         assertEquals(MyNumberActivity.class, app.clickText("Trocar número").getClass());
         assertEquals(0, AccountManager.get(app.app).getAccountsByType(accountType()).length);
 
         AccountUtil.createAccount(app.app, null, MSISDN);
-        assertEquals(SignInCodeActivity.class, app.start(new Intent(app.app, HomeActivity.class)).getClass());
+        assertEquals(SignInCodeActivity.class, home().getClass());
         assertEquals(MyNumberActivity.class, app.back().getClass());
         assertEquals(0, AccountManager.get(app.app).getAccountsByType(accountType()).length);
     }
