@@ -21,6 +21,7 @@ import java.util.Calendar;
 import br.com.m4u.recarga.vivo.activity.ConfirmRechargeActivity;
 import br.com.m4u.recarga.vivo.activity.ConfirmScheduledRechargeActivity;
 import br.com.m4u.recarga.vivo.activity.CreditCardActivity;
+import br.com.m4u.recarga.vivo.activity.CreditCardListActivity;
 import br.com.m4u.recarga.vivo.activity.HomeActivity;
 import br.com.m4u.recarga.vivo.activity.MyNumberActivity;
 import br.com.m4u.recarga.vivo.activity.UserCreditCardListActivity;
@@ -97,6 +98,18 @@ public class CardsAccountTest extends AppTest {
         set("fragCreditCard_edtCardYear", YY);
         app.click("fragCreditCard_btnConfirmCard");
         assertShows(true, "**** **** **** 1111", "**** **** **** 4444");
+    }
+
+    @Test
+    public void addsTheFirstCardFromTheMenuList() throws Exception {
+        home();
+        menu("Cartões");
+        app.click("compFragBg_btnAddCreditCard");
+        fillCard(VISA, "06", YY);
+        app.click("fragCreditCard_btnConfirmCard");
+        assertEquals(CreditCardListActivity.class, app.current().getClass());
+        assertShows(true, "**** **** **** 1111");
+        assertTrue(http(200, "GET", API + "creditcard", null).contains("1111"));
     }
 
     @Test

@@ -802,9 +802,9 @@ public class CreditCardFragment extends BaseFragment implements TextWatcher {
                     mCreditCard.cardToken = cardResultBean.card.key;
                     mCreditCard.clearData();
                     
-                    // If the customer has no card and the recharge is not scheduled, no further
-                    // request is made; the card goes straight to the recharge confirmation.
-                    if (mHomeBean.customer.creditCard != null || mRechargeBean.isScheduled()){
+                    // If the customer has no card and a recharge that is not scheduled is under way,
+                    // no further request is made; the card goes straight to the recharge confirmation.
+                    if (mHomeBean.customer.creditCard != null || mRechargeBean == null || mRechargeBean.isScheduled()){
                     	
                         if (mRequestCode == 5000 || mRequestCode == 2000) {
                             new AppHttpFacade(new GenericCreditCardHttpListener(activity, mErrorHandlerClickListener), activity).addCreditCard(mCreditCard);
