@@ -28,8 +28,8 @@ public class VersionControl {
 
 	private final static String TAG = "VersionControl"; //$NON-NLS-1$
 	/**
-	 * Null only with the constructor that takes just a BehaviourConfig. validate then passes null
-	 * to PreferenceUtils and dereferences it on the block and update paths.
+	 * Null only with the constructor that takes just a BehaviourConfig. validate then only reads the
+	 * headers: it neither stores them nor shows the block screen or the update notification.
 	 */
 	private Activity activity;
 	private BehaviourConfig behaviourConfig;
@@ -149,7 +149,7 @@ public class VersionControl {
 
 					// Para os aplicativos clientes, definiremos se os mesmos ficaram com a responsabilidade de ter uma tela
 					// para validar os bloqueios do app para apresentar uma mensagem, ou não.
-					if (behaviourConfig.isShowBlockScreen()) {
+					if (behaviourConfig.isShowBlockScreen() && activity != null) {
 						// Started before finish() so that the block screen replaces the current
 						// activity.
 						Intent intent = new Intent(activity.getApplicationContext(), MCVersionControlActivity.class);
@@ -176,7 +176,7 @@ public class VersionControl {
 						// persistindo informações de controle de versão nas shared preferences
 						this.persistVersionData(versionData);
 
-						if (behaviourConfig.isShowUpdateNotification()) {
+						if (behaviourConfig.isShowUpdateNotification() && activity != null) {
 
 							// Unlike the block screen, this intent is not started here. It only
 							// runs when the user taps the notification.
@@ -217,6 +217,9 @@ public class VersionControl {
 	 * @param versionData {@link VersionData}
 	 */
 	private void persistVersionData(VersionData versionData) {
+		if (activity == null) {
+			return;
+		}
 		// The keys are the header names and must stay identical to those in removeVersionData and
 		// getVersionData.
 		PreferenceUtils.savePreference(activity, "X-MIP-VC-STATUS", versionData.status); //$NON-NLS-1$
@@ -230,6 +233,9 @@ public class VersionControl {
 	 * Limpando os dados de controle de versão nas shared preferences.
 	 */
 	private void removeVersionData() {
+		if (activity == null) {
+			return;
+		}
 		PreferenceUtils.removePreference(activity, "X-MIP-VC-STATUS"); //$NON-NLS-1$
 		PreferenceUtils.removePreference(activity, "X-MIP-VC-MESSAGE"); //$NON-NLS-1$
 		PreferenceUtils.removePreference(activity, "X-MIP-VC-UPDATE-URL"); //$NON-NLS-1$

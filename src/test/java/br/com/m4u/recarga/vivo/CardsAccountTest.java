@@ -2,6 +2,7 @@ package br.com.m4u.recarga.vivo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -133,6 +134,17 @@ public class CardsAccountTest extends AppTest {
     }
 
     @Test
+    public void cardListThatCannotBeReadOffersARetry() throws Exception {
+        customerWithCard();
+        home();
+        server.failNext(API + "creditcard", 200, "Lista indisponível");
+        menu("Cartões");
+        assertShows(false, "**** **** **** 1111");
+        app.clickText("Tentar novamente");
+        assertShows(true, "**** **** **** 1111");
+    }
+
+    @Test
     public void userCardListShowsTiedCardsAndRemovingTheLastDeletesTheAccount() throws Exception {
         customerWithCard();
         server.addBaseUnicaCard(MSISDN, "ELO", "0004", 5, YEAR + 2);
@@ -258,6 +270,15 @@ public class CardsAccountTest extends AppTest {
         fillCard("4111111111111112", "07", YY);
         app.click(confirm);
         assertShows(true, "Cartão inválido. Confira os dados.");
+    }
+
+    @Test
+    public void cardFormTakesTheCurrentYearTypedBeforeTheMonth() {
+        app.start(new Intent(app.app, CreditCardActivity.class).putExtra("requestCode", 5000));
+        app.view("fragCreditCard_edtCardYear").requestFocus();
+        set("fragCreditCard_edtCardYear", String.format("%02d", YEAR % 100));
+        app.view("fragCreditCard_edtCardMonth").requestFocus();
+        assertNull(((TextView) app.view("fragCreditCard_edtCardYear")).getError());
     }
 
     @Test

@@ -3,15 +3,20 @@ package br.com.m4u.recarga.vivo;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.AsyncTask;
+import android.os.Environment;
 import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.webkit.WebView;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -23,10 +28,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
@@ -35,9 +42,12 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.FutureTask;
 
 import br.com.bellalio.android.framework.async.cookie.CookieManager;
 import br.com.bellalio.android.framework.async.http.CachedHttpResponseStatusListener;
@@ -49,14 +59,18 @@ import br.com.bellalio.android.framework.async.http.facade.cache.CacheLayerUtils
 import br.com.bellalio.android.framework.async.http.facade.cache.persist.PersistentCache;
 import br.com.bellalio.android.framework.async.image.FileHttpResponseListener;
 import br.com.bellalio.android.framework.async.image.facade.AsyncFileFacade;
+import br.com.bellalio.android.framework.async.parser.ParseableBean;
 import br.com.bellalio.android.framework.contacts.ContactsUtil;
 import br.com.bellalio.android.framework.http.HttpData;
 import br.com.bellalio.android.framework.mock.MockConnectionConfig;
+import br.com.bellalio.android.framework.sync.http.facade.SyncHttpFacade;
 import br.com.bellalio.android.framework.util.DateUtil;
 import br.com.bellalio.android.framework.util.MD5Util;
 import br.com.bellalio.android.framework.util.PackageUtils;
 import br.com.bellalio.android.framework.util.ResourceUtils;
 import br.com.bellalio.android.framework.util.VersionUtil;
+import br.com.bellalio.versioncontrol.VersionControl;
+import br.com.bellalio.versioncontrol.api.BehaviourConfig;
 
 /** The framework's caller-facing parts, against a loopback server. */
 @RunWith(RobolectricTestRunner.class)
@@ -100,7 +114,7 @@ public class FrameworkTest {
                 ex.getResponseHeaders().add("Content-Type", "image/png");
                 body = FILE;
             }
-            ex.sendResponseHeaders(path.equals("/missing") ? 404 : 200, body.length);
+            ex.sendResponseHeaders(path.endsWith("/missing") ? 404 : path.equals("/created") ? 201 : 200, body.length);
             ex.getResponseBody().write(body);
             ex.close();
         });
@@ -272,5 +286,118 @@ public class FrameworkTest {
         assertFalse(VersionUtil.isTablet(app));
         RuntimeEnvironment.setQualifiers("+sw600dp");
         assertTrue(VersionUtil.isTablet(app));
+    }
+
+    @Test
+    public void cachedFacadeReportsCreatedAsSuccessAndACachedErrorAsAnError() throws Exception {
+        Class<?> type = Class.forName("br.com.bellalio.android.framework.async.http.facade.HttpCachedFacade");
+        Constructor<?> make = type.getDeclaredConstructor(Context.class, SimpleHttpResponseStatusListener.class, ConnectionConfig.class);
+        make.setAccessible(true);
+        Method put = type.getMethod("putDataToURL", Context.class, String.class, String.class, Map.class);
+        put.setAccessible(true);
+        Method get = type.getMethod("getResultFromURL", Context.class, String.class, Map.class);
+        get.setAccessible(true);
+        put.invoke(make.newInstance(app, rec, null), app, url("/created"), "{}", null);
+        assertEquals(201, awaitData(1, "success").statusCode);
+        new AsyncHttpFacade(rec).putDataToURL(app, url("/created"), "{}", null);
+        assertEquals(201, awaitData(2, "success").statusCode);
+
+        // A 404 the server lets be cached stays an error when it is answered from the cache offline.
+        get.invoke(make.newInstance(app, rec, null), app, url("/cached/missing"), null);
+        assertEquals(404, awaitData(3, "error").statusCode);
+        new AsyncHttpFacade(rec).getResultFromURL(app, url("/cached/sync/missing"), null, true);
+        assertEquals(404, awaitData(4, "error").statusCode);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        get.invoke(make.newInstance(app, rec, null), app, url("/cached/missing"), null);
+        assertEquals(404, awaitData(5, "error").statusCode);
+        new AsyncHttpFacade(rec).getResultFromURL(app, url("/cached/sync/missing"), null, true);
+        assertEquals(404, awaitData(6, "error").statusCode);
+    }
+
+    @Test
+    public void cacheLayerAnswersWithoutAStoreAndWhenTheStoreFails() throws Exception {
+        new AsyncHttpCacheLayerFacade(app, rec, null).getResultFromURL(app, url("/layer"), null);
+        assertEquals("{\"n\":1}\n", awaitData(1, "success").data);
+
+        PersistentCache full = new PersistentCache() {
+            @Override
+            public void putEntry(Context context, String key, String value) throws IOException {
+                throw new IOException("No space left on device");
+            }
+        };
+        new AsyncHttpCacheLayerFacade(app, rec, full).getResultFromURL(app, url("/layer"), null);
+        assertEquals("{\"n\":2}\n", awaitData(2, "success").data);
+    }
+
+    @Test
+    public void diskCacheOffTheCacheDirectoryStaysInTheAppsOwnStorage() {
+        ConnectionConfig config = new ConnectionConfig();
+        config.setUsesCacheDirectory(false);
+        br.com.bellalio.android.framework.facade.SyncHttpFacade legacy = new br.com.bellalio.android.framework.facade.SyncHttpFacade();
+        assertEquals("{\"n\":1}\n", legacy.getResultFromURL(app, url("/cached/own"), null, config, true).data);
+        assertEquals("{\"n\":1}\n", legacy.getResultFromURL(app, url("/cached/own"), null, config, true).data);
+        assertEquals(1, (int) hits.get("/cached/own"));
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "androidFramework").exists());
+    }
+
+    public static class Parsed implements ParseableBean {
+        public ParseableBean parse(String data) {
+            return new Parsed();
+        }
+    }
+
+    @Test
+    public void postAfterACachedParsedGetIsNeitherParsedNorCached() {
+        br.com.bellalio.android.framework.facade.SyncHttpFacade legacy = new br.com.bellalio.android.framework.facade.SyncHttpFacade();
+        assertTrue(legacy.getResultFromURL(app, url("/cached/p"), null, true, Parsed.class).parsedData instanceof Parsed);
+        assertNull(legacy.postDataToURL(app, url("/post"), "x", null).parsedData);
+        legacy.getResultFromURL(app, url("/cached/p"), null, true);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        assertEquals(AsyncHttpFacade.HTTP_CONECTION_OUT, legacy.deleteFromURL(app, url("/post"), null).statusCode);
+    }
+
+    /** Runs the call on a background thread while the main looper, busy for a moment first, serves it. */
+    private HttpData inBackground(Callable<HttpData> call) throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().remove("pref_user_agent").commit();
+        FutureTask<HttpData> task = new FutureTask<>(call);
+        new Thread(task).start();
+        Thread.sleep(700);
+        while (!task.isDone()) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+        return task.get();
+    }
+
+    @Test
+    public void firstRequestFromABackgroundThreadStoresTheUserAgent() throws Exception {
+        String agent = new WebView(app).getSettings().getUserAgentString();
+        assertEquals(200, inBackground(() -> new SyncHttpFacade().getResultFromURL(app, url("/ua"), null)).statusCode);
+        assertEquals(agent, PreferenceManager.getDefaultSharedPreferences(app).getString("pref_user_agent", null));
+        assertEquals(200, inBackground(() -> new br.com.bellalio.android.framework.facade.SyncHttpFacade()
+                .getResultFromURL(app, url("/ua"), null)).statusCode);
+        assertEquals(agent, PreferenceManager.getDefaultSharedPreferences(app).getString("pref_user_agent", null));
+
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        assertEquals(200, inBackground(() -> new SyncHttpFacade().getResultFromURL(activity, url("/ua"), null)).statusCode);
+        assertEquals(agent, PreferenceManager.getDefaultSharedPreferences(app).getString("pref_user_agent", null));
+    }
+
+    @Test
+    public void secureLinksOpenAsLinks() {
+        PackageUtils.executeAction(app, "https://www.vivo.com.br/recarga");
+        assertEquals("https://www.vivo.com.br/recarga", shadowOf(app).getNextStartedActivity().getDataString());
+        PackageUtils.executeAction(app, "https://www.vivo.com.br/recarga", "Chip não encontrado", "Chip não detectado", true);
+        assertEquals("https://www.vivo.com.br/recarga", shadowOf(app).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void versionControlWithOnlyAConfigReadsBlockAndUpdate() {
+        Map<String, String> headers = new HashMap<>();
+        headers.put("X-MIP-VC-STATUS", "BLOCKED");
+        assertEquals("BLOCKED", new VersionControl(new BehaviourConfig()).validate(403, headers).status);
+        headers.put("X-MIP-VC-STATUS", "NEED_UPDATE");
+        headers.put("X-MIP-VC-UPDATE-URL", "https://play.google.com/store/apps/details?id=br.com.m4u.recarga.vivo");
+        assertEquals("NEED_UPDATE", new VersionControl(new BehaviourConfig()).validate(200, headers).status);
     }
 }

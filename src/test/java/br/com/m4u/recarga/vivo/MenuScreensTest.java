@@ -13,6 +13,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -108,6 +109,12 @@ public class MenuScreensTest extends AppTest {
     }
 
     @Test
+    public void termsAreShownOnceAfterTheScreenIsRecreated() {
+        Activity terms = Robolectric.buildActivity(TermsAgreementActivity.class).setup().recreate().get();
+        assertEquals(1, ((ViewGroup) terms.findViewById(R.id.screenGeneric_content)).getChildCount());
+    }
+
+    @Test
     public void oldAndroidIsCutOffToSmsAndUssdHelp() {
         Activity screen;
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 18);
@@ -126,6 +133,15 @@ public class MenuScreensTest extends AppTest {
 
         app.click("compFragBg_btnCallUSSD");
         assertEquals(2, shadowOf(screen).getLastRequestedPermission().requestCode);
+        Intent ask = shadowOf(app.app).getNextStartedActivity();
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, ask.getAction());
+        // Denied once: the next tap shows an explanation, whose button asks again.
+        shadowOf(screen).receiveResult(ask, Activity.RESULT_OK, new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", new String[]{Manifest.permission.CALL_PHONE})
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{PackageManager.PERMISSION_DENIED}));
+        shadowOf(app.app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CALL_PHONE, true);
+        app.click("compFragBg_btnCallUSSD");
+        app.clickText("Ok");
         assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(app.app).getNextStartedActivity().getAction());
         shadowOf(app.app).grantPermissions(Manifest.permission.CALL_PHONE);
         screen.onRequestPermissionsResult(2, new String[]{Manifest.permission.CALL_PHONE}, new int[]{PackageManager.PERMISSION_GRANTED});

@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -35,6 +36,7 @@ import br.com.m4u.recarga.vivo.http.ServerURLsUtil;
 import br.com.m4u.recarga.vivo.push.GcmIntentService;
 import br.com.m4u.recarga.vivo.push.TokenRefreshListener;
 import br.com.m4u.recarga.vivo.util.AccountUtil;
+import stub.backend.BackendServer;
 
 public class PushVersionTest extends AppTest {
 
@@ -120,6 +122,16 @@ public class PushVersionTest extends AppTest {
         push(new Intent().putExtra("message", "Acesso").putExtra("accessToken", token));
         assertNull(shadowOf(tray).getNotification(GcmIntentService.NOTIFICATION_ID));
         assertEquals(401, authenticate(token));
+    }
+
+    @Test
+    public void anUnreachableBackendEndsThePushRegistrationWithOneFailure() throws Exception {
+        AccountUtil.createAccount(app.app, null, MSISDN);
+        server.stop();
+        app.start(new Intent(app.app, AuthenticationActivity.class));
+        assertEquals(1, ShadowToast.shownToastCount());
+        app.back();
+        server = BackendServer.start(18080);
     }
 
     @Test

@@ -19,6 +19,9 @@ import android.widget.GridView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
+
+import java.time.YearMonth;
 
 import br.com.m4u.recarga.vivo.activity.AccountActivity;
 import br.com.m4u.recarga.vivo.activity.ConfirmRechargeActivity;
@@ -186,6 +189,34 @@ public class RechargeTest extends AppTest {
         assertEquals("Não foi possível fazer a recarga.", text("fragRechargeResult_resultTextMessage"));
         assertEquals("Ligue para *321# para fazer sua recarga.", text("fragRechargeResult_resultTextInfo"));
         assertTrue(http(200, "GET", API + "history", null).equals("[]"));
+    }
+
+    // A quick recharge without a stored card: confirm waits for a card; change card offers to add one, also when the card list fails.
+    @Test
+    public void quickRechargeWithoutACardAsksForOne() {
+        server.addRecharge(MSISDN, "Ana", "5521912345678", 1500);
+        home();
+        assertEquals(ConfirmRechargeActivity.class, app.click("fragHome_quickRechargeItem1").getClass());
+        app.type("fragConfirmRecharge_cvvEditText", "123");
+        assertFalse(app.view("fragConfirmRecharge_btnConfirm").isEnabled());
+        assertTrue(shown("fragConfirmRecharge_btnChangeCard"));
+        server.failNext(API + "creditcard", 503, "Serviço temporariamente indisponível");
+        app.click("fragConfirmRecharge_btnChangeCard");
+        assertEquals(CreditCardActivity.class, app.clickText("Adicionar novo cartão").getClass());
+    }
+
+    // Success for a signed-in customer without receipt opt-in: no sign-up invitation, no error event.
+    @Test
+    public void successWithoutReceiptOptIn() throws Exception {
+        http(200, "POST", API + "customer", "{\"name\":\"Ana\",\"email\":\"ana@exemplo.com\",\"optInReceipt\":false,"
+                + "\"creditCard\":[{\"cardToken\":\"" + cardKey(VISA, YearMonth.now().plusYears(3)) + "\"}]}");
+        server.addRecharge(MSISDN, "Ana", "5521912345678", 1500);
+        home();
+        app.click("fragHome_quickRechargeItem1");
+        pay("123");
+        assertEquals("Recarga realizada com sucesso", text("fragRechargeResult_resultTextMessage"));
+        assertFalse(shown("fragRechargeResult_layoutReceipt"));
+        assertFalse(ShadowLog.getLogsForTag("Analytics event category: ").stream().anyMatch(l -> l.msg.equals("App_Recarga_Erro")));
     }
 
     // Errors on paying: a number the server refuses (code 99) shows its message; no connection shows the dialog.

@@ -17,6 +17,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.time.LocalDate;
+import java.time.ZoneId;
+
 import br.com.m4u.recarga.vivo.activity.ListScheduleRechargeActivity;
 import br.com.m4u.recarga.vivo.activity.NewScheduleRechargeByPeriodActivity;
 import br.com.m4u.recarga.vivo.activity.ScheduledRechargeActivity;
@@ -93,6 +96,15 @@ public class ScheduleTest extends AppTest {
     }
 
     @Test
+    public void listShowsAServerErrorAndRetries() {
+        server.failNext("/api/v4/vivo-app/home", 503, "Serviço temporariamente indisponível");
+        app.start(new Intent(app.app, ListScheduleRechargeActivity.class));
+        assertShows("Serviço temporariamente indisponível");
+        app.click("compFragBg_btnRetry");
+        assertShows("Programar recarga para:", "(11) 98765-4321");
+    }
+
+    @Test
     public void schedulesForAPickedContactOnlyWithAValidDdd() {
         // A post-paid customer choosing their own number gets the alert and stays on the list.
         server.setContractType(MSISDN, "POSPAID");
@@ -139,7 +151,7 @@ public class ScheduleTest extends AppTest {
         assertFalse(app.screen().contains("alterada com sucesso"));
     }
 
-    /** Every date the period dialogs offer maps to the day the request sends; the value goes in cents. */
+    /** Every date the period dialogs offer maps to the day the request sends, and back; the value goes in cents. */
     @Test
     public void periodDatesAndValueAreSentAsTheServerReadsThem() {
         Resources res = app.app.getResources();
@@ -163,6 +175,8 @@ public class ScheduleTest extends AppTest {
         bean.value = 12.5;
         String json = bean.getScheduleJson();
         assertTrue(json, json.contains("\"valor\":1250") && json.contains("\"aniversario\":10") && json.contains("\"periodicidade\":\"QUINZENAL\""));
+        long firstOfMonth = LocalDate.now().plusMonths(1).withDayOfMonth(1).atTime(12, 0).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
+        assertEquals("1 e 16", RechargeHelper.getAniversarioFormated("QUINZENAL", firstOfMonth));
     }
 
     private void pickPeriod(String period, String date) {

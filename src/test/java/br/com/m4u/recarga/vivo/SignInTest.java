@@ -169,6 +169,16 @@ public class SignInTest extends AppTest {
     }
 
     @Test
+    public void retryAfterAFailedSmsRequestAsksForTheSmsAgain() {
+        server.failNext("/api/services/sms/generateToken", 500, "Falha no envio");
+        openSignInCode();
+        app.clickText("Tentar Novamente");
+        assertEquals("", PreferencesUtils.getStringPreference(app.app, "X-MIP-Authorization", ""));
+        assertEquals(SignInCodeActivity.class, app.current().getClass());
+        assertTrue(server.lastSmsCode(MSISDN) != null);
+    }
+
+    @Test
     public void codeSmsFillsTheCodeField() {
         openSignInCode();
         String code = server.lastSmsCode(MSISDN);

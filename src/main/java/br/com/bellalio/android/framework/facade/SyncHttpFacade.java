@@ -5,7 +5,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
-import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.webkit.WebView;
@@ -79,8 +79,8 @@ public class SyncHttpFacade {
 
     /**
      * mContext, mConnectionConfig, mCacheContents and mParseableBeanClazz are set by the prepare
-     * methods and read by executeRequest. prepareForHttpPost and prepareForHttpDelete leave
-     * mCacheContents and mParseableBeanClazz as the previous prepare call set them.
+     * methods and read by executeRequest. prepareForHttpPost and prepareForHttpDelete clear
+     * mCacheContents and mParseableBeanClazz, and prepareForHttpPut clears mParseableBeanClazz.
      */
     private Context mContext;
     private ConnectionConfig mConnectionConfig;
@@ -271,6 +271,7 @@ public class SyncHttpFacade {
         initConnectionConfig(connConfig);
 
         mCacheContents = cacheContents;
+        mParseableBeanClazz = null;
         HttpPut httpPut = new HttpPut(pURL);
         setEntity(pData, httpPut);
         populateHeaders(pHeaders, httpPut);
@@ -289,6 +290,8 @@ public class SyncHttpFacade {
 
         mContext = pContext;
         initConnectionConfig(connConfig);
+        mCacheContents = false;
+        mParseableBeanClazz = null;
         HttpEntityEnclosingRequestBase httpPost = new HttpPost(pURL);
 
         List<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -315,6 +318,8 @@ public class SyncHttpFacade {
 
         mContext = pContext;
         initConnectionConfig(connConfig);
+        mCacheContents = false;
+        mParseableBeanClazz = null;
         HttpPost httpPost = new HttpPost(pURL);
         setEntity(pData, httpPost);
         populateHeaders(pHeaders, httpPost);
@@ -328,6 +333,8 @@ public class SyncHttpFacade {
                                                 ConnectionConfig connConfig) {
         mContext = pContext;
         initConnectionConfig(connConfig);
+        mCacheContents = false;
+        mParseableBeanClazz = null;
         HttpDelete httpDelete = new HttpDelete(pURL);
         populateHeaders(pParams, httpDelete);
         setUserAgent(pContext, httpDelete);
@@ -421,8 +428,10 @@ public class SyncHttpFacade {
                             localContext);
                     // -1002 marks content served from cache without a connection. -1001 marks no
                     // connection and no usable content. Callers tell the two offline cases apart
-                    // by these codes.
-                    httpData.statusCode = -1002;
+                    // by these codes. A cached error response keeps its own status.
+                    if (httpData.statusCode == HttpStatus.SC_OK) {
+                        httpData.statusCode = -1002;
+                    }
                     LogUtil.debug(TAG, "Sem conexão de internet, conteúdo recuperado no cache.");
                 } catch (IOException err) {
                     // Conteúdo não encontrado no cache. Não possui conexão de
@@ -625,14 +634,16 @@ public class SyncHttpFacade {
             }
             StringBuilder stringBuilder = new StringBuilder();
             String line = null;
-            while ((line = bufferedReader.readLine()) != null) {
-                // Every line gets "\n" appended, which normalises line endings and always adds a
-                // trailing newline. For example, the body "a\r\nb" becomes "a\nb\n".
-                stringBuilder.append(line + "\n");
+            try {
+                while ((line = bufferedReader.readLine()) != null) {
+                    // Every line gets "\n" appended, which normalises line endings and always adds a
+                    // trailing newline. For example, the body "a\r\nb" becomes "a\nb\n".
+                    stringBuilder.append(line + "\n");
+                }
+            } finally {
+                inputStream.close();
+                entity.consumeContent();
             }
-
-            inputStream.close();
-            entity.consumeContent();
 
             result = stringBuilder.toString();
         }
@@ -666,7 +677,7 @@ public class SyncHttpFacade {
 
         if (defaultUserAgent == null || defaultUserAgent.compareTo("") == 0) {
 
-            // A WebView is built on the main looper's thread when possible. The resulting string
+            // A WebView is built on the main looper's thread. The resulting string
             // is saved in preferences, so later calls read it from there and skip the WebView
             // entirely while a non-empty value is stored.
             if (Looper.myLooper() == Looper.getMainLooper()) {
@@ -684,17 +695,25 @@ public class SyncHttpFacade {
                 });
 
                 // runOnUiThread takes the Runnable's run method to the UI thread. The loop below
-                // sleeps in 500 ms steps, at least once, while thread.isAlive() reports true.
+                // sleeps in 500 ms steps, at least once, until the Runnable has set userAgent.
                 activity.runOnUiThread(thread);
 
                 do {
                     SystemClock.sleep(500); // sleep for 500 ms
-                } while (thread.isAlive());
+                } while (userAgent == null);
 
             } else {
 
-                WebView webView = new WebView(context);
-                userAgent = webView.getSettings().getUserAgentString();
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    public void run() {
+                        WebView webView = new WebView(context);
+                        userAgent = webView.getSettings().getUserAgentString();
+                    }
+                });
+
+                do {
+                    SystemClock.sleep(500); // sleep for 500 ms
+                } while (userAgent == null);
             }
 
             defaultUserAgent = userAgent;
@@ -777,9 +796,7 @@ public class SyncHttpFacade {
             cacheDir = mContext.getCacheDir();
 
         } else {
-            cacheDir = new File(Environment.getExternalStorageDirectory()
-                    .toString() + System.getProperty("file.separator")
-                    + "androidFramework/");
+            cacheDir = new File(mContext.getFilesDir(), "androidFramework");
             // mkdir creates only the last directory level; an existing directory is reused.
             cacheDir.mkdir();
         }

@@ -17,9 +17,12 @@ public class IOUtils {
 	// MODE_PRIVATE replaces any existing file with this name and keeps it readable only by this
 	// app.
 	FileOutputStream fos = ctx.openFileOutput(filename, Context.MODE_PRIVATE);
-	// Bytes use the default charset, the same one readFile decodes with.
-	fos.write(conteudo.getBytes());
-	fos.close();
+	try {
+	    // Bytes use the default charset, the same one readFile decodes with.
+	    fos.write(conteudo.getBytes());
+	} finally {
+	    fos.close();
+	}
     }
 
     public static String readFile(Context ctx, String filename) throws IOException {
@@ -36,12 +39,15 @@ public class IOUtils {
 
 	StringBuilder sb = new StringBuilder();
 	String line = null;
-	while ((line = reader.readLine()) != null) {
-	    // Every line, including the last, gets "\n". So "a\r\nb" reads back as "a\nb\n".
-	    sb.append(line + "\n");
+	try {
+	    while ((line = reader.readLine()) != null) {
+		// Every line, including the last, gets "\n". So "a\r\nb" reads back as "a\nb\n".
+		sb.append(line + "\n");
+	    }
+	} finally {
+	    // The caller's stream is closed here and cannot be reused.
+	    is.close();
 	}
-	// The caller's stream is closed here and cannot be reused.
-	is.close();
 
 	return sb.toString();
     }

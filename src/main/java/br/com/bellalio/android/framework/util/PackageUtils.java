@@ -76,7 +76,7 @@ public class PackageUtils {
      * @param action
      */
     public static void executeAction(Context context, String action) {
-	if (action.startsWith("http://")) {
+	if (action.startsWith("http://") || action.startsWith("https://")) {
 	    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(action));
 	    // NEW_TASK lets a non-Activity context start the activity.
 	    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -140,7 +140,7 @@ public class PackageUtils {
      * @param simCardDetected
      */
     public static void executeAction(Context context, String action, String msgChipNaoEncontrado, String msgChipNaoDetectado, boolean simCardDetected) {
-	if (action.startsWith("http://")) {
+	if (action.startsWith("http://") || action.startsWith("https://")) {
 	    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(action));
 	    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	    context.startActivity(intent);

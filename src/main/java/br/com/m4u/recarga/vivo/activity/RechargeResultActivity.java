@@ -41,17 +41,17 @@ public class RechargeResultActivity extends BaseActivity {
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
 
-        // The extras are read only on first creation. After a recreation, mResult keeps the 500
-        // default, so back reports the error event.
+        // The extras are read on every creation, so after a recreation back still reports the
+        // right event; the fragment is added only on first creation.
+        if (getIntent().hasExtra(Constants.RECHARGE_RESULT_BEAN)) {
+            mRechargeResultBean = (RechargeResultBean) getIntent().getSerializableExtra(Constants.RECHARGE_RESULT_BEAN);
+        }
+
+        if (getIntent().hasExtra("rechargeResult")) {
+            mResult = getIntent().getIntExtra("rechargeResult", HttpURLConnection.HTTP_INTERNAL_ERROR);
+        }
+
         if (savedInstanceState == null) {
-
-            if (getIntent().hasExtra(Constants.RECHARGE_RESULT_BEAN)) {
-                mRechargeResultBean = (RechargeResultBean) getIntent().getSerializableExtra(Constants.RECHARGE_RESULT_BEAN);
-            }
-
-            if (getIntent().hasExtra("rechargeResult")) {
-                mResult = getIntent().getIntExtra("rechargeResult", HttpURLConnection.HTTP_INTERNAL_ERROR);
-            }
 
             Bundle bundle = new Bundle();
 

@@ -20,8 +20,10 @@ public class TermsAgreementActivity extends BaseActivity {
 				showDrawer ? R.layout.recargamulti_screen_drawer : R.layout.recargamulti_screen_generic, 
 				showDrawer);
 
-		getSupportFragmentManager().beginTransaction()
-			.add(R.id.screenGeneric_content, new TermsAgreementFragment(), "frag")
-			.commit();
+		if (savedInstanceState == null) {
+			getSupportFragmentManager().beginTransaction()
+				.add(R.id.screenGeneric_content, new TermsAgreementFragment(), "frag")
+				.commit();
+		}
 	}
 }

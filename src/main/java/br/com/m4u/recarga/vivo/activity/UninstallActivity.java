@@ -1,6 +1,7 @@
 package br.com.m4u.recarga.vivo.activity;
 
 import android.Manifest;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -53,8 +54,8 @@ public class UninstallActivity extends BaseActivity implements View.OnClickListe
 
     private void proceedToUssd(View v) {
 
-        // Dials only with CALL_PHONE granted; otherwise shows an explanation when the system says
-        // one is due, or asks for it with request code 2.
+        // Dials only with CALL_PHONE granted; otherwise asks for it with request code 2, after an
+        // explanation when the system says one is due.
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
             actionCallUSSD();
         } else {
@@ -63,7 +64,12 @@ public class UninstallActivity extends BaseActivity implements View.OnClickListe
                 String dialogTitle = getString(R.string.dialog_title_no_permission_contacts);
                 String dialogButtonText = getString(R.string.dialog_button_no_permission_contacts);
                 String dialogText = getString(R.string.dialog_text_no_permission_contacts);
-                DialogUtils.showAlertDialogWithOneButton(this, dialogTitle, dialogText, dialogButtonText, null);
+                DialogUtils.showAlertDialogWithOneButton(this, dialogTitle, dialogText, dialogButtonText, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        ActivityCompat.requestPermissions(UninstallActivity.this, new String[]{Manifest.permission.CALL_PHONE}, 2);
+                    }
+                });
 
             } else {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CALL_PHONE}, 2);

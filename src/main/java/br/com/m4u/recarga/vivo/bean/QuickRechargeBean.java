@@ -29,7 +29,7 @@ public class QuickRechargeBean implements Serializable {
 
             // Keeping the 55 prefix lets the receiver match the "55" plus msisdn form in
             // getReceiverName. It also serves as the preference key.
-            if(!this.receiver.startsWith("55")){
+            if(!this.receiver.startsWith("55") || this.receiver.length() <= 11){
                 //adiciono o código do Brasil
                 this.receiver = "55" + this.receiver;
             }

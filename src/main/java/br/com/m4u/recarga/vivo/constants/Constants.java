@@ -113,7 +113,7 @@ public class Constants {
     public static final int RECHARGE_RESULT_ERROR = 500;
     public static final int RECHARGE_RESULT_ERROR_PAYMENT_IN_FIRST_RECHARGE = 300;
 
-    public static final int ONE_HOUR_INMILLIS = 1000 * 60;
+    public static final int ONE_HOUR_INMILLIS = 1000 * 60 * 60;
 
     // Credit Card Result Code
     public static final int CREDIT_CARD_RESULT_SUCCESS = 200;

@@ -262,7 +262,12 @@ public class AccountFragment extends BaseFragment implements TextWatcher {
         DeleteCustomerAccountBuilder deleteCustomerAccountBuilder = new DeleteCustomerAccountBuilder()
                 .addActivity(activity)
                 .addFragment(this)
-                .addListener(mErrorHandlerClickListener)
+                .addListener(new ErrorHandlerClickListener() {
+                    @Override
+                    public void onButtonClick() {
+                        cancelAccount();
+                    }
+                })
                 .useProgressDialog(true);
 
         AppHttpFacade httpFacade = new AppHttpFacade(deleteCustomerAccountBuilder.Build(), activity);
@@ -307,9 +312,8 @@ public class AccountFragment extends BaseFragment implements TextWatcher {
             mRechargeBean.customer = new CustomerBean();
             mRechargeBean.customer.name = mCustomerBean.name;
             mRechargeBean.customer.email = mCustomerBean.email;
-            // Newsletter is read straight from the checkbox, so it is kept even with an empty
-            // email. Receipt comes from mCustomerBean.
-            mRechargeBean.customer.optInNewsletter = mCheckNewsletter.isChecked();
+            // Both opt-ins come from mCustomerBean, so they are dropped without an email.
+            mRechargeBean.customer.optInNewsletter = mCustomerBean.optInNewsletter;
             mRechargeBean.customer.optInReceipt = mCustomerBean.optInReceipt;
 
             Intent intent = new Intent(activity, CreditCardActivity.class);

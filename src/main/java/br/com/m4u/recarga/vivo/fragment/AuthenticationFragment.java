@@ -78,6 +78,14 @@ public class AuthenticationFragment extends BaseFragment {
         return mView;
     }
 
+    @Override
+    public void onDestroyView() {
+        if (mCountDownTimer != null) {
+            mCountDownTimer.cancel();
+        }
+        super.onDestroyView();
+    }
+
     /**
      * Instancia a classe HashifyHelper, responsavel por manter
      * o usuario autenticado no App.

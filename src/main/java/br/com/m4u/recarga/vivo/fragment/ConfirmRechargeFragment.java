@@ -136,6 +136,7 @@ public class ConfirmRechargeFragment extends BaseFragment implements TextWatcher
                     isKeyboardVisible = false;
                 }
                 // The UI update is posted instead of applied inside the layout callback.
+                handler.removeCallbacks(viewSecuritVisible);
                 handler.post(viewSecuritVisible);
             }
         });
@@ -145,8 +146,8 @@ public class ConfirmRechargeFragment extends BaseFragment implements TextWatcher
             if (mHomeBean.customer != null) {
                 if (mHomeBean.customer.creditCard == null) {
                     // These lists are filled only by CreditCardRequest. Before that request they
-                    // are empty, so the button is hidden when the home bean has no selected card.
-                    if (creditCardBeanListBaseUnica.size() > 0) {
+                    // are empty; a recharge without a card keeps the button so the user can pick one.
+                    if (mRechargeBean.customer.creditCard == null || creditCardBeanListBaseUnica.size() > 0) {
                         mBtnChangeCard.setVisibility(View.VISIBLE);
                     } else {
                         mBtnChangeCard.setVisibility(View.GONE);
@@ -496,7 +497,7 @@ public class ConfirmRechargeFragment extends BaseFragment implements TextWatcher
 
     /**
      * The CVV must have exactly the length for the selected card's brand. With no card selected,
-     * Constants.CVV_DIGITS is used.
+     * the check fails.
      */
     private boolean enableConfirmButton() {
         int CVV_DIGITS = Constants.CVV_DIGITS;
@@ -504,7 +505,7 @@ public class ConfirmRechargeFragment extends BaseFragment implements TextWatcher
             int cvv = CreditCardHelper.getCvvByFlag(mRechargeBean.customer.creditCard.getFlagName());
             CVV_DIGITS = cvv;
         }
-        return mTextCVV.getText().length() == CVV_DIGITS;
+        return mRechargeBean.customer.creditCard != null && mTextCVV.getText().length() == CVV_DIGITS;
     }
 
     @Override
@@ -522,6 +523,7 @@ public class ConfirmRechargeFragment extends BaseFragment implements TextWatcher
         // The progress dialog is dismissed here so it does not stay attached to a window whose
         // host is going away.
         removeDialog();
+        handler.removeCallbacks(viewSecuritVisible);
         super.onDestroy();
     }
 
@@ -578,9 +580,8 @@ public class ConfirmRechargeFragment extends BaseFragment implements TextWatcher
 
                 } catch (Exception e) {
                     e.printStackTrace();
-                    // This fallback replaces the list reference with the home bean's own list
-                    // instead of copying it.
-                    creditCardBeanListMulti = mHomeBean.customer.creditCardList;
+                    // This fallback copies the home bean's list, so later clears leave it intact.
+                    creditCardBeanListMulti = new ArrayList<>(mHomeBean.customer.creditCardList);
                 }
                 // The card dialog opens only when a response was loaded. With a null httpData,
                 // nothing is shown.
@@ -602,8 +603,10 @@ public class ConfirmRechargeFragment extends BaseFragment implements TextWatcher
             // On error, the selection dialog is built from the cards cached in the home bean.
             if (mHomeBean.customer != null) {
                 creditCardBean = mHomeBean.customer.creditCard;
-                creditCardBeanListMulti = mHomeBean.customer.creditCardList;
-                creditCardBean.setCreditCardBeanListMulti(creditCardBeanListMulti);
+                creditCardBeanListMulti = new ArrayList<>(mHomeBean.customer.creditCardList);
+                if (creditCardBean != null) {
+                    creditCardBean.setCreditCardBeanListMulti(creditCardBeanListMulti);
+                }
 
                 loadDialogWithOtherCards();
             }

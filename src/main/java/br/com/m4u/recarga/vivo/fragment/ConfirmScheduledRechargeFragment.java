@@ -448,9 +448,9 @@ public class ConfirmScheduledRechargeFragment extends BaseFragment {
                 } catch (Exception e) {
                     e.printStackTrace();
 
-                    // After this fallback the field points at the home bean's own card list, so a
-                    // later clear() in onSuccess empties that list as well.
-                    creditCardBeanListMulti = mHomeBean.customer.creditCardList;
+                    // The fallback copies the home bean's card list, so a later clear() in
+                    // onSuccess leaves that list as it is.
+                    creditCardBeanListMulti = new ArrayList<>(mHomeBean.customer.creditCardList);
                 }
 
                 loadDialogWithOtherCards();
@@ -463,14 +463,14 @@ public class ConfirmScheduledRechargeFragment extends BaseFragment {
 
             HttpData data = (HttpData) object;
 
-            if (data.data != null) {
+            if (data != null && data.data != null) {
                 // Version headers are checked only when the error carries a body.
                 new VersionControl(activity).validate(data.statusCode, data.headers);
             }
 
             // On an error the dialog still opens, listing the customer's cards from the home bean.
             creditCardBean = mHomeBean.customer.creditCard;
-            creditCardBeanListMulti = mHomeBean.customer.creditCardList;
+            creditCardBeanListMulti = new ArrayList<>(mHomeBean.customer.creditCardList);
             creditCardBean.setCreditCardBeanListMulti(creditCardBeanListMulti);
 
             loadDialogWithOtherCards();
@@ -574,7 +574,9 @@ public class ConfirmScheduledRechargeFragment extends BaseFragment {
                     RechargeResultMessageBean resultMessageBean = new RechargeResultMessageBean(new JSONObject(data.data));
                     isPaymentUnauthorized = ConfirmScheduledRechargeFragment.this.errorPaymentUnauthorized(resultMessageBean.code);
                 } catch (Exception e) {
-                    super.onGenericError(object);
+                    if (data.statusCode != -1001) {
+                        super.onGenericError(object);
+                    }
                 }
 
                 // A status of -1001 also triggers the base handler's error, but the result screen

@@ -121,6 +121,8 @@ public class CreditCardFragment extends BaseFragment implements TextWatcher {
 
     private AsyncTask<HttpRequestBase, Void, HttpData> myTask;
 
+    private ViewTreeObserver.OnGlobalLayoutListener keyboardListener;
+
     /**
      * The bundle must carry "requestCode". It may also carry the recharge bean, the card to act
      * on, the event category and the last-card flag; each of these is read only if present.
@@ -206,7 +208,7 @@ public class CreditCardFragment extends BaseFragment implements TextWatcher {
         
         // Runs on every layout pass. It sets isKeyboardVisible and posts viewSecuritVisible, which
         // shows or hides the security note.
-        mView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        keyboardListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 Rect r = new Rect();
@@ -214,9 +216,11 @@ public class CreditCardFragment extends BaseFragment implements TextWatcher {
                 int heightDiff = getView().getRootView().getHeight() - (r.bottom - r.top);
 
                 isKeyboardVisible = heightDiff > 100;
+                handler.removeCallbacks(viewSecuritVisible);
                 handler.post(viewSecuritVisible);
             }
-        });
+        };
+        mView.getViewTreeObserver().addOnGlobalLayoutListener(keyboardListener);
 
         setupBtnReadCard();
         setupTextViews();
@@ -253,6 +257,13 @@ public class CreditCardFragment extends BaseFragment implements TextWatcher {
         }
 
         return mView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        mView.getViewTreeObserver().removeOnGlobalLayoutListener(keyboardListener);
+        handler.removeCallbacks(viewSecuritVisible);
+        super.onDestroyView();
     }
 
     /**
@@ -544,8 +555,10 @@ public class CreditCardFragment extends BaseFragment implements TextWatcher {
         });
         
         // The current card must be saved before addCreditCard replaces mCreditCard, because
-        // changeCreditCard later needs the old card and the new one.
-        mOldCreditCard = mCreditCard;
+        // changeCreditCard later needs the old card and the new one. A retry keeps the saved one.
+        if (mOldCreditCard == null) {
+            mOldCreditCard = mCreditCard;
+        }
         addCreditCard();
         // This first obtains a token for the new card. AddCardEldoradoHttpListener then issues the
         // change request.
@@ -1054,7 +1067,8 @@ public class CreditCardFragment extends BaseFragment implements TextWatcher {
     
     /**
      * Every HTTP listener here receives this listener. Its button re-runs the action for the
-     * current request code, following the same dispatch as the confirm button.
+     * current request code, following the same dispatch as the confirm button. An add rebuilds
+     * the card from the fields, because a token request clears the card it sent.
      */
     ErrorHandlerClickListener mErrorHandlerClickListener = new ErrorHandlerClickListener() {
 
@@ -1074,12 +1088,12 @@ public class CreditCardFragment extends BaseFragment implements TextWatcher {
         	}else if (mRequestCode == 9000){
         		executeChangeCreditCardAction();
         	}else if (mRequestCode == 5000 || mRequestCode == 2000){
-        		executeAddCreditCardAction();
+        		buttonActionAddCreditCard();
             }else{
             	if (mRechargeBean != null && mRechargeBean.isScheduled()){
-            		executeCreateCustomerBeforeRechargeAction();
+            		buttonActionCreateCustomerBeforeRecharge();
             	}else{
-            		executeAddCreditCardAction();
+            		buttonActionAddCreditCard();
             	}
             }
 		}

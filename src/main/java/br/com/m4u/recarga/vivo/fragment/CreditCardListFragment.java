@@ -147,7 +147,7 @@ public class CreditCardListFragment extends BaseFragment {
         public void onSuccess(Object object) {
             final HttpData httpData = HttpData.validateAndLoad(object);
             // Cleared first so a reload does not duplicate cards. If httpData is null the lists
-            // stay empty and loadContentView is not called.
+            // stay empty and the error view with its retry is shown.
             creditCardListBaseUnica.clear();
             creditCardListMulti.clear();
             if (httpData != null) {
@@ -168,9 +168,12 @@ public class CreditCardListFragment extends BaseFragment {
                     creditCardBean.setCreditCardBeanListMulti(creditCardListMulti);
                     loadContentView();
                 } catch (Exception e) {
-                    // Any parse failure is only logged, and no rows are built.
+                    // Any parse failure is logged and shows the error view with its retry.
                     Crashlytics.logException(e);
+                    showGenericErrorStatus(mAppFragment);
                 }
+            } else {
+                showGenericErrorStatus(mAppFragment);
             }
         }
 

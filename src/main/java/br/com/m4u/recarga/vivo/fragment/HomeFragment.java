@@ -686,11 +686,12 @@ public class HomeFragment extends BaseFragment {
                     Gson gson = new Gson();
                     try {
                         // Any Gson or UI exception is logged with the raw response, and the
-                        // balance views stay as they were.
+                        // balance error is shown.
                         mBalanceBean = gson.fromJson(data.data, BalanceBean.class);
                         ensureBalanceUi();
                     } catch (Exception ex) {
                         Crashlytics.log("Falha no checkBalance: " + data.toString());
+                        ensureBalanceErrorUi();
                     }
                 }
             }

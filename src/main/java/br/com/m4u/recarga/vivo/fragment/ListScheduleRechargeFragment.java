@@ -83,6 +83,7 @@ public class ListScheduleRechargeFragment extends BaseFragment implements TextWa
     private LinearLayout viewScheduleRechargeBuyedList;
     private AsyncTask<HttpRequestBase, Void, HttpData> myTask;
     private View.OnClickListener mBtnRetryOnClickListener;
+    private TextWatcher mDddTextWatcher;
     public List<ScheduledRechargeBean> listScheduleRecharge = new ArrayList<>();
 
     private String dialogTitleNoPermission;
@@ -279,6 +280,7 @@ public class ListScheduleRechargeFragment extends BaseFragment implements TextWa
                     } catch (JSONException e) {
                         Crashlytics.log(getString(R.string.Crashlytics_Log_toInstanceHome));
                         e.printStackTrace();
+                        showGenericErrorStatus(mAppFragment);
                     }
                 }
             }
@@ -290,8 +292,8 @@ public class ListScheduleRechargeFragment extends BaseFragment implements TextWa
             if (httpData == null) {
                 showGenericErrorStatus(mAppFragment);
             } else {
-                // Only status 401 switches to the error state, after a version check when a body
-                // exists. Other status codes leave the current view as it is.
+                // Every status switches to the error state; 401 runs a version check first when a
+                // body exists.
                 switch (httpData.statusCode) {
                     case 401:
                         if (httpData.data != null) {
@@ -302,6 +304,7 @@ public class ListScheduleRechargeFragment extends BaseFragment implements TextWa
                         break;
 
                     default:
+                        showErrorStatus(content, mAppFragment);
                         break;
                 }
             }
@@ -438,6 +441,7 @@ public class ListScheduleRechargeFragment extends BaseFragment implements TextWa
             }
         });
 
+        mEditNumber.removeTextChangedListener(this);
         mEditNumber.addTextChangedListener(this);
         mEditNumber.setOnEditorActionListener(new OnEditorActionListener() {
 
@@ -453,7 +457,8 @@ public class ListScheduleRechargeFragment extends BaseFragment implements TextWa
 
         });
 
-        mEditDdd.addTextChangedListener(new TextWatcher() {
+        mEditDdd.removeTextChangedListener(mDddTextWatcher);
+        mEditDdd.addTextChangedListener(mDddTextWatcher = new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 ListScheduleRechargeFragment.this.onTextChanged(s, start, before, count);

@@ -333,7 +333,7 @@ public class RechargeResultFragment extends BaseFragment {
 						goBannerActionIntent = new Intent (Intent.ACTION_VIEW , Uri.parse(URL_BANNER_MEU_VIVO_WITHOUT_MARKET));
 					}
 					else
-						goBannerActionIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id="+bannerUri));
+						goBannerActionIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id="+Uri.parse(bannerUri).getQueryParameter("id")));
 					startActivity(goBannerActionIntent);
 				}
 			}
@@ -357,7 +357,7 @@ public class RechargeResultFragment extends BaseFragment {
 			// First time (The user just informed the e-mail)
 			mTextReceipt.setText(Html.fromHtml(String.format(getString(R.string.recargaMulti_rechargeResult_text_receipt_withEmail), customer.email)));
 		}	
-		else if (customer != null && TextUtils.isEmpty(mRechargeBean.customer.name)) {
+		else if (customer != null && TextUtils.isEmpty(customer.name)) {
 			mView.findViewById(R.id.fragRechargeResult_layoutReceipt).setVisibility(View.VISIBLE);
 			// First time (The user didn't informed the e-mail)
 			SpannableString spannableString = new SpannableString(getString(R.string.recargaMulti_rechargeResult_text_receipt_withoutEmail));
@@ -433,8 +433,8 @@ public class RechargeResultFragment extends BaseFragment {
 
 
 	private void setMessages() {
-		// Generic error summary is the default when the server sent no message.
-		String resumeResult = activity.getResources().getString(R.string.recargaMulti_rechargeResult_resume_result_error);
+		// Without a server message, a success shows the success label and an error the generic summary.
+		String resumeResult = activity.getResources().getString(mResult == 200 ? R.string.recargaMulti_dialog_label_success : R.string.recargaMulti_rechargeResult_resume_result_error);
 		if (mRechargeResultBean != null && mRechargeResultBean.message != null)	{
 			if (!TextUtils.isEmpty(mRechargeResultBean.message.message))
 				resumeResult = StringHelper.unscape(mRechargeResultBean.message.message);
@@ -454,8 +454,10 @@ public class RechargeResultFragment extends BaseFragment {
 
 		mTextResultMessage.setText(resumeResult);
 
-		// The label is the summary lowercased, after StringHelper.removeAccentuation.
-		analyticsHelper.sendEvent("App_Recarga_Erro", StringHelper.removeAccentuation(resumeResult).toLowerCase(), "Erro_Exibiu");
+		// Errors only; the label is the summary lowercased, after StringHelper.removeAccentuation.
+		if (mResult != 200) {
+			analyticsHelper.sendEvent("App_Recarga_Erro", StringHelper.removeAccentuation(resumeResult).toLowerCase(), "Erro_Exibiu");
+		}
 
 	}
 

@@ -966,7 +966,7 @@ public class RechargeValuesFragment extends BaseFragment {
                     e.printStackTrace();
                     // On a parse failure, the customer's known card list is used as the multi
                     // list, and the flow still continues.
-                    creditCardListMulti = mHomeBean.customer.creditCardList;
+                    creditCardListMulti = new ArrayList<CreditCardBean>(mHomeBean.customer.creditCardList);
                 }
                 loadButtonContinueAction();
             }
@@ -990,7 +990,7 @@ public class RechargeValuesFragment extends BaseFragment {
                 // customer's list. A customer without a card fails here and falls into the error
                 // layout.
                 creditCardBean.setCreditCardBeanListMulti(creditCardListMulti);
-                creditCardListMulti = mHomeBean.customer.creditCardList;
+                creditCardListMulti = new ArrayList<CreditCardBean>(mHomeBean.customer.creditCardList);
                 loadButtonContinueAction();
             } catch (Exception e) {
                 errorLayout.setVisibility(View.VISIBLE);

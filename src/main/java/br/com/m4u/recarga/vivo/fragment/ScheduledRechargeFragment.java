@@ -159,7 +159,7 @@ public class ScheduledRechargeFragment extends BaseFragment {
 		mBtnExcludeRecharge = (Button) mView.findViewById(R.id.btnCancelRecharge);
 		
 		//btnChangeRecharge
-		if( (mHomeBean != null) && (mHomeBean.customer.allowsScheduleRecharge == false) ) {
+		if( (mHomeBean == null) || (mHomeBean.customer.allowsScheduleRecharge == false) ) {
 			mBtnChangeRecharge.setEnabled(false);
 		} else {
 			mBtnChangeRecharge.setOnClickListener(new View.OnClickListener() {
@@ -227,6 +227,11 @@ public class ScheduledRechargeFragment extends BaseFragment {
 
 		public ExcludeScheduleRechargeHttpListener(Activity activity, ErrorHandlerClickListener errorHandlerClickListener) {
 			super(activity, errorHandlerClickListener);
+		}
+
+		@Override
+		public void setTask(AsyncTask<HttpRequestBase, Void, HttpData> task) {
+			myTask = task;
 		}
 
 		/**

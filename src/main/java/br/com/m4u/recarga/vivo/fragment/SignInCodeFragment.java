@@ -264,12 +264,12 @@ public class SignInCodeFragment extends BaseFragment implements TextWatcher, Sms
 	}
 	
 	/**
-	 * Retries the confirmation when the error dialog button is clicked.
+	 * Requests the SMS again when the error dialog button is clicked.
 	 */
 	ErrorHandlerClickListener mErrorHandlerClickListener = new ErrorHandlerClickListener() {
 		@Override
 		public void onButtonClick() {
-			executeAction();
+			executeActionResend();
 		}
 	};
 	
@@ -303,7 +303,7 @@ public class SignInCodeFragment extends BaseFragment implements TextWatcher, Sms
 		}
 		
 		public void onSuccess(Object data) {
-			AnswersHelper.logIn("Recarga avulsa",true);
+			AnswersHelper.logIn(AnswersHelper.LOGIN_METHOD_SMS,true);
 
 			removeDialog();
 			
@@ -325,7 +325,7 @@ public class SignInCodeFragment extends BaseFragment implements TextWatcher, Sms
 		}
 		
 		public void onGenericError(Object data) {
-			AnswersHelper.logIn("Recarga avulsa",false);
+			AnswersHelper.logIn(AnswersHelper.LOGIN_METHOD_SMS,false);
 
 			removeDialog();
 			

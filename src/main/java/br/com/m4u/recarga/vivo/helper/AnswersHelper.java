@@ -20,7 +20,7 @@ import java.util.Currency;
  */
 public class AnswersHelper {
 
-    public static final String LOGIN_METHOD_SMS           = "Recarga avulsa";
+    public static final String LOGIN_METHOD_SMS           = "SMS";
 
     //Nome dos items
     private static final String NAME_SINGLE_RELOAD        = "Recarga avulsa";

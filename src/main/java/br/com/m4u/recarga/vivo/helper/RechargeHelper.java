@@ -143,7 +143,7 @@ public class RechargeHelper {
 
 		String aniversario = (String) DateFormat.format("dd", dateToQuinzenal);
 		aniversario = period.equalsIgnoreCase(RechargeHelper.quinzenal) ? ((String) DateFormat
-				.format("dd", dateToQuinzenal)).contains("16") ? "1 e 16"
+				.format("dd", dateToQuinzenal)).matches("01|16") ? "1 e 16"
 				: "10 e 25" : aniversario;
 
 

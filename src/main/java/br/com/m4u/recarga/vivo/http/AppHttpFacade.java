@@ -165,9 +165,10 @@ public class AppHttpFacade {
 
         HashMap<String, String> headers = new HashMap<String, String>();
         headers.putAll(mHeaders);
-        // Always uses the user token form here, even when the constructor fell back to the stored
-        // preference.
-        headers.put(ServerURLsUtil.HEADER_X_MIP_AUTHORIZATION, " TOKEN " + AccountUtil.getUserToken(mContext));
+        // Uses the user token form here when a user token exists; otherwise the constructor's
+        // stored preference stays.
+        if (AccountUtil.getUserToken(mContext) != null)
+            headers.put(ServerURLsUtil.HEADER_X_MIP_AUTHORIZATION, " TOKEN " + AccountUtil.getUserToken(mContext));
         headers.put("Content-Type", "application/json");
 
         requestJson = creditCardData.getJsonToAddCreditCard();
@@ -177,7 +178,8 @@ public class AppHttpFacade {
     public void changeCreditCard(CreditCardBean oldCreditCardData, CreditCardBean newCreditCardData) {
         HashMap<String, String> headers = new HashMap<String, String>();
         headers.putAll(mHeaders);
-        headers.put(ServerURLsUtil.HEADER_X_MIP_AUTHORIZATION, " TOKEN " + AccountUtil.getUserToken(mContext));
+        if (AccountUtil.getUserToken(mContext) != null)
+            headers.put(ServerURLsUtil.HEADER_X_MIP_AUTHORIZATION, " TOKEN " + AccountUtil.getUserToken(mContext));
         headers.put("Content-Type", "application/json");
 
         requestJson = newCreditCardData.getJsonToAddCreditCard();

@@ -21,11 +21,13 @@ public class RegisterService {
 
     private static final String TAG = "RegisterService";
 
+    private static final int MAX_SENDS = 3;
 
     private Activity activity;
     private GoogleCloudMessaging gcm;
     private String regId;
     private BaseFragment callbackable;
+    private int failedSends;
 
     public RegisterService(Activity activity) {
         this.activity = activity;
@@ -71,6 +73,12 @@ public class RegisterService {
                     msg = "Error :" + e.getMessage();
 
                     Crashlytics.log(msg);
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            notifyResult(false);
+                        }
+                    });
                 }
 
                 return msg;
@@ -96,11 +104,12 @@ public class RegisterService {
     }
 
     public void callbackError() {
-        // Resends at once and reports false, so callers see a failure even while another attempt
-        // is pending.
-        sendRegistrationIdToBackend();
-
-        notifyResult(false);
+        // Resends at once until MAX_SENDS uploads have failed, and only then reports false.
+        if (++failedSends < MAX_SENDS) {
+            sendRegistrationIdToBackend();
+        } else {
+            notifyResult(false);
+        }
     }
 
 

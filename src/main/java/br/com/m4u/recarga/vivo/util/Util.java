@@ -45,6 +45,7 @@ public class Util {
         TypedArray varr = context.obtainStyledAttributes(attrs, R.styleable.CustomTextView);
         
         String fontName = varr.getString(0);
+        varr.recycle();
         
         // The cache is static, so each font file is loaded from assets at most once per process
         // and shared by every view that names it.

@@ -91,7 +91,7 @@ public class ConnectionConfig {
 
 	/**
 	 * Indica se o cache em disco deve ser salvo no diretorio cache da aplicacao. true (padrao) o valor para isso. false significa
-	 * que o cache vai ser salvo no storage externo.
+	 * que o cache vai ser salvo na pasta androidFramework dos arquivos da aplicacao.
 	 */
 	public boolean isUsesCacheDirectory() {
 		return usesCacheDirectory;
@@ -99,7 +99,7 @@ public class ConnectionConfig {
 
 	/**
 	 * Indica se o cache em disco deve ser salvo no diretorio cache da aplicacao. true (padrao) o valor para isso. false significa
-	 * que o cache vai ser salvo no storage externo.
+	 * que o cache vai ser salvo na pasta androidFramework dos arquivos da aplicacao.
 	 * 
 	 * @param usesCacheDirectory
 	 */

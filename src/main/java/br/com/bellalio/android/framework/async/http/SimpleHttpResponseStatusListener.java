@@ -12,7 +12,7 @@ import org.apache.http.client.methods.HttpRequestBase;
 public interface SimpleHttpResponseStatusListener {
 
 	/**
-	 * HttpCachedFacade passes an HttpData here for 200 and for both cached-content codes.
+	 * HttpCachedFacade passes an HttpData here for any 2xx and for both cached-content codes.
 	 */
 	public void onSuccess(Object result);
 

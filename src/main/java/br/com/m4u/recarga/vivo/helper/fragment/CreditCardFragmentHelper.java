@@ -56,9 +56,9 @@ public class CreditCardFragmentHelper {
                 return false;
             }
 
-            // Two digits are read as 20xx and must be strictly after the current year, so the
-            // current year's own two digits fail here.
-            if (yearInt + 2000 > currentYear)
+            // Two digits are read as 20xx and must not be before the current year, as in
+            // editValidityIsValid.
+            if (yearInt + 2000 >= currentYear)
                 return true;
         }
 

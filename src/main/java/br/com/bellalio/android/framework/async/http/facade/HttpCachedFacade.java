@@ -4,7 +4,6 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
-import android.os.Environment;
 import android.webkit.WebView;
 
 import br.com.bellalio.android.framework.async.http.ConnectionConfig;
@@ -137,8 +136,8 @@ class HttpCachedFacade {
                 if (mConnectionConfig.isUsesCacheDirectory()) {
                     cacheDir = mContext.getCacheDir();
                 } else {
-                    // on external storage
-                    cacheDir = new File(Environment.getExternalStorageDirectory().toString() + System.getProperty("file.separator") + "androidFramework");
+                    // in the app's own files directory, out of other apps' reach
+                    cacheDir = new File(mContext.getFilesDir(), "androidFramework");
                 }
 
                 PersistentFileResourceFactory fileResourceFactory = new PersistentFileResourceFactory(cacheDir);
@@ -157,10 +156,12 @@ class HttpCachedFacade {
                 } else {
                     // without connection, the response can only come from the cache
                     try {
-                        // With no connection, a cached hit is relabelled -1002 whatever its
-                        // original status was, so it is always reported as success.
+                        // With no connection, a successful cached hit is relabelled -1002; an
+                        // error response keeps its status.
                         descricaoErro = handleResponse(httpClient, context, request[0]);
-                        descricaoErro.statusCode = AsyncHttpFacade.HTTP_OK_CACHED_CONTENT_WITHOUT_CONNECTION;
+                        if ((descricaoErro.statusCode == HttpStatus.SC_OK) || (descricaoErro.statusCode == AsyncHttpFacade.HTTP_OK_CACHED_CONTENT_WITH_CONNECTION)) {
+                            descricaoErro.statusCode = AsyncHttpFacade.HTTP_OK_CACHED_CONTENT_WITHOUT_CONNECTION;
+                        }
 
                         LogUtil.debug(TAG, "Sem conexão de internet, conteúdo recuperado no cache.");
                     } catch (IOException e) {
@@ -186,8 +187,8 @@ class HttpCachedFacade {
         protected void onPostExecute(HttpData result) {
             super.onPostExecute(result);
 
-            // Only 200 and the two cached codes count as success.
-            if ((result != null) && ((result.statusCode == HttpStatus.SC_OK) || (result.statusCode == AsyncHttpFacade.HTTP_OK_CACHED_CONTENT_WITHOUT_CONNECTION) || (result.statusCode == AsyncHttpFacade.HTTP_OK_CACHED_CONTENT_WITH_CONNECTION))) {
+            // Any 2xx and the two cached codes count as success.
+            if ((result != null) && (((result.statusCode >= HttpStatus.SC_OK) && (result.statusCode < HttpStatus.SC_MULTIPLE_CHOICES)) || (result.statusCode == AsyncHttpFacade.HTTP_OK_CACHED_CONTENT_WITHOUT_CONNECTION) || (result.statusCode == AsyncHttpFacade.HTTP_OK_CACHED_CONTENT_WITH_CONNECTION))) {
                 mListener.onSuccess(result);
             } else {
                 if (result != null) {
@@ -293,16 +294,18 @@ class HttpCachedFacade {
             StringBuilder responseBuilder = new StringBuilder();
 
             String line = null;
-            while ((line = bufferedReader.readLine()) != null) {
-                // readLine strips line terminators, so "a\r\nb" becomes "a\nb\n", with a trailing
-                // newline always added.
-                responseBuilder.append(line + "\n");
+            try {
+                while ((line = bufferedReader.readLine()) != null) {
+                    // readLine strips line terminators, so "a\r\nb" becomes "a\nb\n", with a trailing
+                    // newline always added.
+                    responseBuilder.append(line + "\n");
+                }
+
+                responseContent = responseBuilder.toString();
+            } finally {
+                inputStream.close();
+                entity.consumeContent();
             }
-
-            responseContent = responseBuilder.toString();
-
-            inputStream.close();
-            entity.consumeContent();
         }
 
         // This is null when the response has no entity.

@@ -143,8 +143,8 @@ class HttpFacade {
 			super.onPostExecute(result);
 
 			LogUtil.debug(TAG, "HTTPFACADE_ - >>>>>>>>>>>>>>>> onPostExecute() - PASSEI NA ASYNC DE ID: " + HttpFacade.id);
-			// -1002 and -1003 are framework-specific status codes that also count as success
-			if (result != null && (result.statusCode == HttpStatus.SC_OK || result.statusCode == -1002
+			// Any 2xx, and the framework-specific -1002 and -1003, count as success
+			if (result != null && ((result.statusCode >= HttpStatus.SC_OK && result.statusCode < HttpStatus.SC_MULTIPLE_CHOICES) || result.statusCode == -1002
 					|| result.statusCode == -1003)) {
 				HttpFacade.this.mListener.onSuccess(result);
 
@@ -159,8 +159,8 @@ class HttpFacade {
 					} else if (result.statusCode >= HttpStatus.SC_BAD_REQUEST && result.statusCode < HttpStatus.SC_INTERNAL_SERVER_ERROR) {
 						httpResponseStatusListener.onClientError(result);
 					} else {
-						// Everything outside 300–499 lands here, including 1xx, other 2xx and
-						// negative codes. For example, 204 calls onServerError.
+						// Everything else outside 300–499 lands here, including 1xx and negative
+						// codes.
 						httpResponseStatusListener.onServerError(result);
 					}
 

@@ -79,9 +79,8 @@ public class MockHttpFacade {
         protected HttpData doInBackground(HttpRequestBase... params) {
             HttpData data = null;
             try {
-                // HttpData is created before anything that can throw. A failure in getJson still
-                // returns a non-null result with the status already set; only a failure here
-                // returns null.
+                // HttpData is created before anything that can throw. A failure in getJson
+                // returns null, which reaches onGenericError.
                 data = new HttpData();
                 data.headers = null;
                 int fakeHttpStatus = mockConnectionConfig.getFakeHttpStatus();
@@ -95,6 +94,7 @@ public class MockHttpFacade {
                 data.data = MockHelper.getJson(mContext, resourceId, mockConnectionConfig.getWaitTime());
             } catch (Exception e) {
                 LogUtil.error(TAG, "Erro desconhecido.", e);
+                data = null;
             }
             return data;
         }

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
-import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.webkit.WebView;
@@ -204,8 +204,8 @@ public class SyncHttpFacade {
 		
 		// Verifica se o controle de cache está habilitado
 		mCacheContents = cacheContents;
-		// Only the GET path assigns the parser class and only GET and PUT assign the cache flag.
-		// POST and DELETE run with whatever values the last such call left on this instance.
+		// Only the GET path takes a parser class and only GET and PUT take the cache flag; the
+		// other prepare methods clear them.
 		mParseableBeanClazz = parseableBeanClazz;
 
 		HttpGet request = new HttpGet(url);
@@ -223,6 +223,7 @@ public class SyncHttpFacade {
 		
 		// Verifica se o controle de cache está habilitado
 		mCacheContents = cacheContents;
+		mParseableBeanClazz = null;
 
 		HttpPut request = new HttpPut(url);
 		setEntity(data, request);
@@ -237,6 +238,8 @@ public class SyncHttpFacade {
 		throws UnsupportedEncodingException {
 		mContext = context;
 		initConnectionConfig(connectionConfig);
+		mCacheContents = false;
+		mParseableBeanClazz = null;
 		
 		HttpEntityEnclosingRequestBase request = new HttpPost(url);
 		
@@ -261,6 +264,8 @@ public class SyncHttpFacade {
 			Map<String, String> headers, ConnectionConfig connectionConfig) {
 		mContext = context;
 		initConnectionConfig(connectionConfig);
+		mCacheContents = false;
+		mParseableBeanClazz = null;
 		
 		HttpPost request = new HttpPost(url);
 		setEntity(data, request);
@@ -274,6 +279,8 @@ public class SyncHttpFacade {
 			ConnectionConfig connectionConfig) {
 		mContext = context;
 		initConnectionConfig(connectionConfig);
+		mCacheContents = false;
+		mParseableBeanClazz = null;
 
 		HttpRequestBase request = new HttpDelete(url);
 		populateHeaders(headers, request);
@@ -367,9 +374,10 @@ public class SyncHttpFacade {
 				// Caso não exista conexão, tenta recuperar do cache
 				try {
 					httpData = getHttpData(request, httpClient, context);
-					// The real status of the cached response is replaced, so callers see -1002
-					// even when the stored answer was a 200.
-					httpData.statusCode = -1002;
+					// A cached 200 is relabelled -1002; an error response keeps its status.
+					if (httpData.statusCode == HttpStatus.SC_OK) {
+						httpData.statusCode = -1002;
+					}
 					LogUtil.debug(TAG, "Sem conexão de internet, conteúdo recuperado no cache.");
 				} catch (IOException e) {
 					// Caso não exista estado no cache
@@ -582,13 +590,15 @@ public class SyncHttpFacade {
 			}
 			StringBuilder builder = new StringBuilder();
 			String line;
-			while ((line = reader.readLine()) != null) {
-				builder.append(line+"\n");
+			try {
+				while ((line = reader.readLine()) != null) {
+					builder.append(line+"\n");
+				}
+			} finally {
+				content.close();
+				// Consuming the entity lets the client release the connection for reuse.
+				httpEntity.consumeContent();
 			}
-			
-			content.close();
-			// Consuming the entity lets the client release the connection for reuse.
-			httpEntity.consumeContent();
 			
 			responseContent = builder.toString();
 		}
@@ -610,7 +620,7 @@ public class SyncHttpFacade {
 		if (value == null || value.compareTo("") == 0) {
 		    
 		    //The WebView is created on the main thread when possible;
-		    //from a background thread an Activity is used to run it on the UI thread
+		    //from a background thread it is run on the UI thread, through the Activity if there is one
 		    if (Looper.myLooper() == Looper.getMainLooper()) {
 	            WebView wView = new WebView(context);
 	            userAgent = wView.getSettings().getUserAgentString();
@@ -629,14 +639,22 @@ public class SyncHttpFacade {
     	        activity.runOnUiThread(thread);
     	        while (true) {
     	            SystemClock.sleep(500);
-    	            if(!thread.isAlive()) {
+    	            if(userAgent != null) {
     	                break;
     	            }
     	            
     	        }
             } else {
-                 WebView wView = new WebView(context);
-                 userAgent = wView.getSettings().getUserAgentString();
+                 new Handler(Looper.getMainLooper()).post(new Runnable() {
+                     @Override
+                     public void run() {
+                         WebView wView = new WebView(context);
+                         userAgent = wView.getSettings().getUserAgentString();
+                     }
+                 });
+                 while (userAgent == null) {
+                     SystemClock.sleep(500);
+                 }
             }
 		    value = userAgent;
 			PreferencesUtils.savePreference(context, PREFERENCE_USER_AGENT, value);
@@ -704,15 +722,13 @@ public class SyncHttpFacade {
 		// Define diretório para armazenar o cache
 		File cacheDir = null;
 		
-		// Either the app's internal cache dir or an "androidFramework" folder on external storage.
-		// mkdir creates only that last level.
+		// Either the app's internal cache dir or an "androidFramework" folder in the app's own files
+		// dir. mkdir creates only that last level.
 		if(mConnectionConfig.isUsesCacheDirectory()) {
 			cacheDir = mContext.getCacheDir();
 		}
 		else {
-			cacheDir = new File(Environment.getExternalStorageDirectory()
-					.toString() + System.getProperty("file.separator") + 
-					"androidFramework/");
+			cacheDir = new File(mContext.getFilesDir(), "androidFramework");
 			
 			cacheDir.mkdir();
 		}

@@ -106,7 +106,9 @@ public class AsyncHttpCacheLayerFacade implements SimpleHttpResponseStatusListen
 					// The key is the MD5 of the requested URL, the same key the lookup tasks build
 					// from their url. A later request for that URL finds this entry. The entry is
 					// written before the listener is notified.
-					cacheManager.putEntry(mContext, MD5Util.md5(data.requestedUrl), data.data);
+					if (cacheManager != null) {
+						cacheManager.putEntry(mContext, MD5Util.md5(data.requestedUrl), data.data);
+					}
 					LogUtil.debug(TAG, "LOG_CACHE_LAYER", "--------------- Salvando cache para a url: " + data.requestedUrl);
 					mListener.onSuccess(o);
 				}
@@ -114,9 +116,9 @@ public class AsyncHttpCacheLayerFacade implements SimpleHttpResponseStatusListen
 					mListener.onGenericError(o);
 				}
 			} catch (IOException e) {
-				// If saving throws, the response is only logged: neither onSuccess nor
-				// onGenericError reaches the listener.
+				// If saving throws, the error is logged and the response still reaches the listener.
 				LogUtil.error(TAG, "LOG_CACHE_LAYER", "--------------- Erro ao salvar o cache: " + e);
+				mListener.onSuccess(o);
 			}
 
 		}
