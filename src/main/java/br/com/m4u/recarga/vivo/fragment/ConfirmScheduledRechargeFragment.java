@@ -151,8 +151,8 @@ public class ConfirmScheduledRechargeFragment extends BaseFragment {
         // Cartão padrão
         if (mHomeBean.customer.creditCard == null) {
             // creditCardBeanListBaseUnica is only filled by CreditCardRequest, so on first display
-            // it is empty and the button is hidden.
-            if (creditCardBeanListBaseUnica.size() > 0) {
+            // it is empty; a recharge without a card keeps the button so the user can pick one.
+            if (mRechargeBean.customer.creditCard == null || creditCardBeanListBaseUnica.size() > 0) {
                 mBtnChangeCard.setVisibility(View.VISIBLE);
             } else {
                 mBtnChangeCard.setVisibility(View.GONE);
