@@ -14,7 +14,7 @@ internal class HashifyHelper(private val context: Context) {
      */
     fun isAuthenticatedByDeviceEncrypt(): Boolean {
         val encrypt_in_prefs = getDeviceEncryptedByHashify()
-        if ((encrypt_in_prefs != null) && (encrypt_in_prefs!!.length > 0)) {
+        if ((encrypt_in_prefs != null) && (encrypt_in_prefs.length > 0)) {
             return true
         } else {
             return false

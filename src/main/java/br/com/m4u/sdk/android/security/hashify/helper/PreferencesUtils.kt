@@ -8,8 +8,7 @@ internal class PreferencesUtils(private val context: Context) {
     private fun getSharedPreferences(): SharedPreferences {
         // The file is named after the host app's package, so these keys share it with anything
         // else the app stores there.
-        val sharedPreferences = context.getSharedPreferences(context.packageName, Context.MODE_PRIVATE)
-        return sharedPreferences
+        return context.getSharedPreferences(context.packageName, Context.MODE_PRIVATE)
     }
 
     fun getStringPreference(prefKey: String, defaultValue: String): String? {

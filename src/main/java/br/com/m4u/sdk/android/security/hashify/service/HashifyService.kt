@@ -38,7 +38,7 @@ internal class HashifyService(private val context: Context,
         val encryp_id = crytoService.encrypt(android_id)
         // A null result means encryption failed, and no request is sent in that case.
         if(encryp_id!=null)
-            tokenize(encryp_id!!, channel)
+            tokenize(encryp_id, channel)
         else
             encryption_error()
 
