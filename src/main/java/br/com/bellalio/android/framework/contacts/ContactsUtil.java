@@ -49,11 +49,11 @@ public class ContactsUtil {
 					id = cursor.getString(idx);
 					
 					// keeps only the numbers of the last contact that has any
-					JSONArray wmtfEmails = phoneQuery(activity, id);
-					if (wmtfEmails != null && wmtfEmails.length() > 0) {
-						msisdns  = new ArrayList<String>(wmtfEmails.length());
-						for (int i = 0; i < wmtfEmails.length(); i++) {
-							value = wmtfEmails.getJSONObject(i).getString("value");
+					JSONArray phones = phoneQuery(activity, id);
+					if (phones != null && phones.length() > 0) {
+						msisdns  = new ArrayList<String>(phones.length());
+						for (int i = 0; i < phones.length(); i++) {
+							value = phones.getJSONObject(i).getString("value");
 							msisdns.add(value);
 						}
 					}
@@ -85,9 +85,9 @@ public class ContactsUtil {
 		try {
 			while (cursor.moveToNext()) {
 				
-				JSONObject wmtfEmail = new JSONObject();
-				wmtfEmail.put("value", cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DATA)));
-				wrappedPhones.put(wmtfEmail);
+				JSONObject phone = new JSONObject();
+				phone.put("value", cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DATA)));
+				wrappedPhones.put(phone);
 			}
 			
 		} catch (JSONException e) {
