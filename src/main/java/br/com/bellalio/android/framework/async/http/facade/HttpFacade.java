@@ -144,8 +144,8 @@ class HttpFacade {
 
 			LogUtil.debug(TAG, "HTTPFACADE_ - >>>>>>>>>>>>>>>> onPostExecute() - PASSEI NA ASYNC DE ID: " + HttpFacade.id);
 			// Any 2xx, and the framework-specific -1002 and -1003, count as success
-			if (result != null && ((result.statusCode >= HttpStatus.SC_OK && result.statusCode < HttpStatus.SC_MULTIPLE_CHOICES) || result.statusCode == -1002
-					|| result.statusCode == -1003)) {
+			if (result != null && ((result.statusCode >= HttpStatus.SC_OK && result.statusCode < HttpStatus.SC_MULTIPLE_CHOICES) || result.statusCode == AsyncHttpFacade.HTTP_OK_CACHED_CONTENT_WITHOUT_CONNECTION
+					|| result.statusCode == AsyncHttpFacade.HTTP_OK_CACHED_CONTENT_WITH_CONNECTION)) {
 				HttpFacade.this.mListener.onSuccess(result);
 
 			} else if (result != null) {

@@ -50,8 +50,7 @@ public class AsyncHttpCacheLayerFacade implements SimpleHttpResponseStatusListen
 	 */
 	@Deprecated
 	public static AsyncHttpCacheLayerFacade getInstance(Context context, CachedHttpResponseStatusListener listener, SimplePersistCacheInterface cacheManager) throws Este_metodo_nao_pode_mais_ser_utilizado {
-		AsyncHttpCacheLayerFacade instance = new AsyncHttpCacheLayerFacade(context, listener, cacheManager);
-		return instance;
+		return new AsyncHttpCacheLayerFacade(context, listener, cacheManager);
 	}
 
 	public void getResultFromURL(Context context, String url, Map<String, String> headers) {
