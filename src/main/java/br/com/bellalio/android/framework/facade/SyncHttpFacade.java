@@ -11,6 +11,7 @@ import android.os.SystemClock;
 import android.webkit.WebView;
 
 import br.com.bellalio.android.framework.async.http.ConnectionConfig;
+import br.com.bellalio.android.framework.async.http.facade.AsyncHttpFacade;
 import br.com.bellalio.android.framework.async.parser.ParseableBean;
 import br.com.bellalio.android.framework.http.HttpData;
 import br.com.bellalio.android.framework.http.HttpUtil;
@@ -410,13 +411,12 @@ public class SyncHttpFacade {
     }
 
     private HttpData getHttpData(HttpRequestBase request,
-                                 HttpClient httpClient, HttpContext localContext, boolean mCacheContents)
+                                 HttpClient httpClient, HttpContext localContext, boolean cacheContents)
             throws IOException, ClientProtocolException {
 
         HttpData httpData = null;
 
-        // The parameter shadows the field of the same name. Callers pass the field.
-        if (mCacheContents) {
+        if (cacheContents) {
             // Verifica se tem conexão
             if (!HttpUtil.verifyConnection(mContext)) {
                 // Tenta recuperar conteúdo do cache, se possuir.
@@ -430,13 +430,13 @@ public class SyncHttpFacade {
                     // connection and no usable content. Callers tell the two offline cases apart
                     // by these codes. A cached error response keeps its own status.
                     if (httpData.statusCode == HttpStatus.SC_OK) {
-                        httpData.statusCode = -1002;
+                        httpData.statusCode = AsyncHttpFacade.HTTP_OK_CACHED_CONTENT_WITHOUT_CONNECTION;
                     }
                     LogUtil.debug(TAG, "Sem conexão de internet, conteúdo recuperado no cache.");
                 } catch (IOException err) {
                     // Conteúdo não encontrado no cache. Não possui conexão de
                     // internet.
-                    httpData = getSingleHttpData(-1001);
+                    httpData = getSingleHttpData(AsyncHttpFacade.HTTP_CONECTION_OUT);
                     LogUtil.debug(TAG, "Sem conexão de internet, conteúdo não encontrado no cache.");
                 }
             } else {
@@ -449,7 +449,7 @@ public class SyncHttpFacade {
             if (!HttpUtil.verifyConnection(mContext)) {
                 // Sem conexão de internet e aplicação não trabalha com cache de
                 // conteúdo.
-                httpData = getSingleHttpData(-1001);
+                httpData = getSingleHttpData(AsyncHttpFacade.HTTP_CONECTION_OUT);
             } else {
                 httpData = getHttpData(request, httpClient,
                         localContext);
@@ -579,8 +579,7 @@ public class SyncHttpFacade {
             return null;
         }
 
-        InputStream inputStream = buffHttpEntity.getContent();
-        return inputStream;
+        return buffHttpEntity.getContent();
 
     }
 
@@ -591,15 +590,12 @@ public class SyncHttpFacade {
      * @return true,  se houver conexão à internet.
      */
     public boolean verifyConnection(Context context) {
-        boolean connected = false;
         ConnectivityManager connectivityManager = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
         // Counts a network that is still connecting as connected. getActiveNetworkInfo returns
         // null when there is no active network.
-        connected = networkInfo != null && networkInfo.isConnectedOrConnecting();
-
-        return connected;
+        return networkInfo != null && networkInfo.isConnectedOrConnecting();
     }
 
     /**

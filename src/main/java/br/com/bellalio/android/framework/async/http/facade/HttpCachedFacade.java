@@ -122,7 +122,7 @@ class HttpCachedFacade {
 
         @Override
         protected HttpData doInBackground(HttpRequestBase... request) {
-            HttpData descricaoErro = null;
+            HttpData httpData = null;
 
             // setting cachemanager
             CacheConfig cacheConfig = new CacheConfig();
@@ -152,22 +152,22 @@ class HttpCachedFacade {
                 HttpContext context = new BasicHttpContext();
 
                 if (HttpUtil.verifyConnection(mContext)) {
-                    descricaoErro = handleResponse(httpClient, context, request[0]);
+                    httpData = handleResponse(httpClient, context, request[0]);
                 } else {
                     // without connection, the response can only come from the cache
                     try {
                         // With no connection, a successful cached hit is relabelled -1002; an
                         // error response keeps its status.
-                        descricaoErro = handleResponse(httpClient, context, request[0]);
-                        if ((descricaoErro.statusCode == HttpStatus.SC_OK) || (descricaoErro.statusCode == AsyncHttpFacade.HTTP_OK_CACHED_CONTENT_WITH_CONNECTION)) {
-                            descricaoErro.statusCode = AsyncHttpFacade.HTTP_OK_CACHED_CONTENT_WITHOUT_CONNECTION;
+                        httpData = handleResponse(httpClient, context, request[0]);
+                        if ((httpData.statusCode == HttpStatus.SC_OK) || (httpData.statusCode == AsyncHttpFacade.HTTP_OK_CACHED_CONTENT_WITH_CONNECTION)) {
+                            httpData.statusCode = AsyncHttpFacade.HTTP_OK_CACHED_CONTENT_WITHOUT_CONNECTION;
                         }
 
                         LogUtil.debug(TAG, "Sem conexão de internet, conteúdo recuperado no cache.");
                     } catch (IOException e) {
                         // A cache miss while offline becomes HTTP_CONECTION_OUT with no data.
-                        descricaoErro = new HttpData();
-                        descricaoErro.statusCode = AsyncHttpFacade.HTTP_CONECTION_OUT;
+                        httpData = new HttpData();
+                        httpData.statusCode = AsyncHttpFacade.HTTP_CONECTION_OUT;
 
                         LogUtil.debug(TAG, "Sem conexão de internet, conteúdo não encontrado no cache.");
                     }
@@ -175,12 +175,12 @@ class HttpCachedFacade {
 
                 // This runs only when no IOException escaped. An online IOException leaves the
                 // result null.
-                descricaoErro.requestedUrl = request[0].getURI().toString();
+                httpData.requestedUrl = request[0].getURI().toString();
             } catch (IOException e) {
                 LogUtil.error(TAG, e.getMessage(), e);
             }
 
-            return descricaoErro;
+            return httpData;
         }
 
         @Override
@@ -196,9 +196,9 @@ class HttpCachedFacade {
                     if (mListener instanceof HttpResponseStatusListener) {
                         HttpResponseStatusListener httpListener = (HttpResponseStatusListener) mListener;
 
-                        if ((result.statusCode >= 300) && (result.statusCode < 400)) {
+                        if ((result.statusCode >= HttpStatus.SC_MULTIPLE_CHOICES) && (result.statusCode < HttpStatus.SC_BAD_REQUEST)) {
                             httpListener.onRedirect(result);
-                        } else if ((result.statusCode >= 400) && (result.statusCode < 500)) {
+                        } else if ((result.statusCode >= HttpStatus.SC_BAD_REQUEST) && (result.statusCode < HttpStatus.SC_INTERNAL_SERVER_ERROR)) {
                             httpListener.onClientError(result);
                         } else {
                             // This branch catches everything outside 3xx and 4xx: 5xx, -1001, and
@@ -266,9 +266,7 @@ class HttpCachedFacade {
         ConnectivityManager connec = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
 
         NetworkInfo activeNetwork = connec.getActiveNetworkInfo();
-        boolean isConnected = activeNetwork != null && activeNetwork.isConnectedOrConnecting();
-
-        return isConnected;
+        return activeNetwork != null && activeNetwork.isConnectedOrConnecting();
     }
 
     /**

@@ -11,6 +11,7 @@ import android.os.SystemClock;
 import android.webkit.WebView;
 
 import br.com.bellalio.android.framework.async.http.ConnectionConfig;
+import br.com.bellalio.android.framework.async.http.facade.AsyncHttpFacade;
 import br.com.bellalio.android.framework.async.parser.ParseableBean;
 import br.com.bellalio.android.framework.http.HttpData;
 import br.com.bellalio.android.framework.http.HttpUtil;
@@ -293,7 +294,7 @@ public class SyncHttpFacade {
 		HttpClient httpClient = null;
 		int sdkVersion = Build.VERSION.SDK_INT;
 		
-		if (sdkVersion < 21) 
+		if (sdkVersion < Build.VERSION_CODES.LOLLIPOP) 
 		{ 
 			//Before LOLLIPOP use the framework's own client
 			httpClient = AndroidHttpClient.getHttpClient();
@@ -376,19 +377,19 @@ public class SyncHttpFacade {
 					httpData = getHttpData(request, httpClient, context);
 					// A cached 200 is relabelled -1002; an error response keeps its status.
 					if (httpData.statusCode == HttpStatus.SC_OK) {
-						httpData.statusCode = -1002;
+						httpData.statusCode = AsyncHttpFacade.HTTP_OK_CACHED_CONTENT_WITHOUT_CONNECTION;
 					}
 					LogUtil.debug(TAG, "Sem conexão de internet, conteúdo recuperado no cache.");
 				} catch (IOException e) {
 					// Caso não exista estado no cache
-					httpData = getSingleHttpData(-1001);
+					httpData = getSingleHttpData(AsyncHttpFacade.HTTP_CONECTION_OUT);
 					LogUtil.debug(TAG, "Sem conexão de internet, conteúdo não encontrado no cache.");
 				}
 			} else {
 				try {
 					httpData = getHttpData(request, httpClient, context);
 				} catch (IOException e) {
-					httpData = getSingleHttpData(-1001);
+					httpData = getSingleHttpData(AsyncHttpFacade.HTTP_CONECTION_OUT);
 				}
 			}
 		} else {
@@ -397,12 +398,12 @@ public class SyncHttpFacade {
 			// Se não possuir conexão e não aplicar controle de cache, retorna o HttpData
 			// com código -1001
 			if (hasConnection == false) {
-				httpData = getSingleHttpData(-1001);
+				httpData = getSingleHttpData(AsyncHttpFacade.HTTP_CONECTION_OUT);
 			} else {
 				try {
 					httpData = getHttpData(request, httpClient, context);
 				} catch (IOException e) {
-					httpData = getSingleHttpData(-1001);
+					httpData = getSingleHttpData(AsyncHttpFacade.HTTP_CONECTION_OUT);
 				}
 			}
 
@@ -523,12 +524,12 @@ public class SyncHttpFacade {
         // BufferedHttpEntity holds the whole body in memory, so the stream stays readable after
         // the connection is released.
         BufferedHttpEntity bufferedEntity = new BufferedHttpEntity(entity);
-        InputStream mFileInputStream = null;
+        InputStream inputStream = null;
         // A negative reported length yields null instead of a stream.
         if (bufferedEntity.getContentLength() >= 0) {
-            mFileInputStream = bufferedEntity.getContent();
+            inputStream = bufferedEntity.getContent();
         }
-        return mFileInputStream;
+        return inputStream;
     }
     
     /**
@@ -542,9 +543,7 @@ public class SyncHttpFacade {
 				(ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo networkInfo = connect.getActiveNetworkInfo();
 		// A connection still being set up also counts as connected.
-		boolean hasConnection = networkInfo != null && networkInfo.isConnectedOrConnecting();
-		
-		return hasConnection;
+		return networkInfo != null && networkInfo.isConnectedOrConnecting();
 	}
     
     /**
