@@ -10,7 +10,7 @@ import android.util.Log;
 import br.com.bellalio.versioncontrol.activity.MCVersionControlActivity;
 import br.com.bellalio.versioncontrol.api.BehaviourConfig;
 import br.com.bellalio.versioncontrol.model.VersionData;
-import br.com.bellalio.versioncontrol.notification.NotificationUtil2;
+import br.com.bellalio.versioncontrol.notification.NotificationUtil;
 import br.com.bellalio.versioncontrol.util.PreferenceUtils;
 
 import java.util.HashMap;
@@ -194,8 +194,8 @@ public class VersionControl {
 							String notification_updateapp_title = activity.getString(R.string.VersionControl_Notification_UpdateApp_title);
 							String notification_updateapp_message = activity.getString(R.string.VersionControl_Notification_UpdateApp_description);
 
-							NotificationUtil2 notificationUtil2 = new NotificationUtil2(activity);
-							notificationUtil2.makeNotificationWithAction(3000, notification_updateapp_title,
+							NotificationUtil notificationUtil = new NotificationUtil(activity);
+							notificationUtil.makeNotificationWithAction(3000, notification_updateapp_title,
 									notification_updateapp_message, pendingIntent);
 						}
 					}

@@ -9,11 +9,11 @@ import android.support.v4.app.NotificationCompat;
 /**
  * Publica notificações com o ícone do app.
  */
-public class NotificationUtil2 {
+public class NotificationUtil {
 
 	private final Activity activity;
 
-	public NotificationUtil2(Activity activity) {
+	public NotificationUtil(Activity activity) {
 		this.activity = activity;
 	}
 
