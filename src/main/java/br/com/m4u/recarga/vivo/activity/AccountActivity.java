@@ -68,7 +68,7 @@ public class AccountActivity extends BaseActivity {
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		// Only request code 2 dials. An empty grantResults, as on a cancelled request, does
 		// nothing.
-		if(requestCode == 2) {
+		if(requestCode == Constants.REQUEST_CODE_PERMISSION_CALL_PHONE) {
 			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				actionCallUSSD();
 			}

@@ -69,7 +69,7 @@ public class ConfirmRechargeActivity extends BaseActivity {
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		// Only request code 2 with a granted first result dials. An empty result array is ignored.
-		if(requestCode == 2){
+		if(requestCode == Constants.REQUEST_CODE_PERMISSION_CALL_PHONE){
 			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				actionCallUSSD();
 			}

@@ -66,7 +66,7 @@ public class ConfirmScheduledRechargeActivity extends BaseActivity {
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		// Dials only for request code 2, and only when the first permission is granted.
-		if(requestCode == 2)
+		if(requestCode == Constants.REQUEST_CODE_PERMISSION_CALL_PHONE)
 		{
 			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 

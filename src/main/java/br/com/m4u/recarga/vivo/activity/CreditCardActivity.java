@@ -89,7 +89,7 @@ public class CreditCardActivity extends BaseActivity {
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		// Only request code 2 triggers the call. An empty grantResults, as on cancellation, does
 		// nothing.
-		if(requestCode == 2){
+		if(requestCode == Constants.REQUEST_CODE_PERMISSION_CALL_PHONE){
 			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				actionCallUSSD();
 			}

@@ -60,7 +60,7 @@ public class CreditCardListActivity extends BaseActivity {
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		// Only request code 2 dials, and only when the first permission result is granted.
-		if(requestCode == 2){
+		if(requestCode == Constants.REQUEST_CODE_PERMISSION_CALL_PHONE){
 			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				actionCallUSSD();
 			}

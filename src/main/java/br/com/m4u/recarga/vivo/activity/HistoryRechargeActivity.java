@@ -9,6 +9,7 @@ import android.support.v4.app.FragmentTransaction;
 import br.com.m4u.recarga.vivo.R;
 import br.com.m4u.recarga.vivo.activity.api.BaseActivity;
 import br.com.m4u.recarga.vivo.bean.HomeBean;
+import br.com.m4u.recarga.vivo.constants.Constants;
 import br.com.m4u.recarga.vivo.fragment.HistoryRechargeFragment;
 import br.com.m4u.recarga.vivo.helper.StringHelper;
 
@@ -31,9 +32,8 @@ public class HistoryRechargeActivity extends BaseActivity {
 			// sent with no identifier.
 			if(mHomeBean != null && mHomeBean.customer != null) {
                 if(mHomeBean.customer.msisdn != null){
-                    String userMsisdn = mHomeBean.customer.msisdn;
                     // Only the MD5 of the number is sent, never the raw msisdn.
-                    String hashMsisdn = StringHelper.md5(userMsisdn);
+                    String hashMsisdn = StringHelper.md5(mHomeBean.customer.msisdn);
                     analyticsHelper.sendScreen("Hist\u00f3rico de Recarga", hashMsisdn, this);
                 }else{
                     analyticsHelper.sendScreen("Hist\u00f3rico de Recarga", this);
@@ -48,7 +48,7 @@ public class HistoryRechargeActivity extends BaseActivity {
 
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-		if(requestCode == 2){
+		if(requestCode == Constants.REQUEST_CODE_PERMISSION_CALL_PHONE){
 			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				actionCallUSSD();
 			}

@@ -60,7 +60,7 @@ public class HomeActivity extends BaseActivity {
         switch (requestCode) {
             // Code 2 is answered by dialing the USSD string. A denied or cancelled request leaves
             // grantResults empty or denied, and nothing happens.
-            case 2:
+            case Constants.REQUEST_CODE_PERMISSION_CALL_PHONE:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     actionCallUSSD();
                 }

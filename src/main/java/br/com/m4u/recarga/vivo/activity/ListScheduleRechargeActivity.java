@@ -52,12 +52,12 @@ public class ListScheduleRechargeActivity extends BaseActivity {
         // Code 3 opens the contact picker and code 2 dials USSD. Both act only on a granted first
         // result.
         switch (requestCode) {
-            case 3:
+            case Constants.REQUEST_CODE_PERMISSION_READ_CONTACTS:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     actionBtnContacts();
                 }
                 break;
-            case 2:
+            case Constants.REQUEST_CODE_PERMISSION_CALL_PHONE:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     actionCallUSSD();
                 }
@@ -73,7 +73,7 @@ public class ListScheduleRechargeActivity extends BaseActivity {
         // content type alone.
         intentContact.setType(ContactsContract.CommonDataKinds.Phone.CONTENT_TYPE);
         // The picked contact comes back with request code 3000, not 3.
-        startActivityForResult(intentContact, 3000);
+        startActivityForResult(intentContact, Constants.CONTACT_PICK);
     }
 
     public void actionCallUSSD() {

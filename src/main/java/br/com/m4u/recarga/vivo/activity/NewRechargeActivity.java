@@ -56,7 +56,7 @@ public class NewRechargeActivity extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         switch (requestCode) {
-            case 3:
+            case Constants.REQUEST_CODE_PERMISSION_READ_CONTACTS:
                 // An empty grantResults means the request was cancelled, and the picker is not
                 // opened.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -73,6 +73,6 @@ public class NewRechargeActivity extends BaseActivity {
         // selects the picker.
         intentContact.setType(ContactsContract.CommonDataKinds.Phone.CONTENT_TYPE);
         // The result arrives in onActivityResult with code 3000.
-        startActivityForResult(intentContact, 3000);
+        startActivityForResult(intentContact, Constants.CONTACT_PICK);
     }
 }

@@ -126,7 +126,7 @@ public class RechargeResultActivity extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         switch (requestCode) {
-            case 2:
+            case Constants.REQUEST_CODE_PERMISSION_CALL_PHONE:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     actionCallUSSD();
                 }

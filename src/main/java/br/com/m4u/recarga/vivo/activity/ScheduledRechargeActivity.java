@@ -61,7 +61,7 @@ public class ScheduledRechargeActivity extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         switch (requestCode) {
             // Code 2 dials USSD only on a granted first result. An empty array means cancelled.
-            case 2:
+            case Constants.REQUEST_CODE_PERMISSION_CALL_PHONE:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     actionCallUSSD();
             }

@@ -11,6 +11,7 @@ import android.view.View;
 
 import br.com.m4u.recarga.vivo.R;
 import br.com.m4u.recarga.vivo.activity.api.BaseActivity;
+import br.com.m4u.recarga.vivo.constants.Constants;
 import br.com.m4u.recarga.vivo.util.DialogUtils;
 
 public class UninstallActivity extends BaseActivity implements View.OnClickListener{
@@ -67,12 +68,12 @@ public class UninstallActivity extends BaseActivity implements View.OnClickListe
                 DialogUtils.showAlertDialogWithOneButton(this, dialogTitle, dialogText, dialogButtonText, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        ActivityCompat.requestPermissions(UninstallActivity.this, new String[]{Manifest.permission.CALL_PHONE}, 2);
+                        ActivityCompat.requestPermissions(UninstallActivity.this, new String[]{Manifest.permission.CALL_PHONE}, Constants.REQUEST_CODE_PERMISSION_CALL_PHONE);
                     }
                 });
 
             } else {
-                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CALL_PHONE}, 2);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CALL_PHONE}, Constants.REQUEST_CODE_PERMISSION_CALL_PHONE);
             }
         }
 
@@ -84,7 +85,7 @@ public class UninstallActivity extends BaseActivity implements View.OnClickListe
 
         // 2 matches the request code used in proceedToUssd. An empty result means the request was
         // cancelled, so nothing is dialed.
-        if (requestCode == 2) {
+        if (requestCode == Constants.REQUEST_CODE_PERMISSION_CALL_PHONE) {
 
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 actionCallUSSD();

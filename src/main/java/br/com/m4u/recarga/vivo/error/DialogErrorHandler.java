@@ -13,6 +13,7 @@ import android.text.TextUtils;
 
 import br.com.m4u.recarga.vivo.R;
 import br.com.m4u.recarga.vivo.bean.MessageBean;
+import br.com.m4u.recarga.vivo.constants.Constants;
 import br.com.m4u.recarga.vivo.util.DialogUtils;
 import br.com.bellalio.android.framework.async.http.SimpleHttpResponseStatusListener;
 import br.com.bellalio.android.framework.http.HttpData;
@@ -104,7 +105,7 @@ public class DialogErrorHandler implements SimpleHttpResponseStatusListener {
 										//se for a primeira vez, não precisa exibir uma mensagem de explicacao
 										ActivityCompat.requestPermissions(mActivity,
 												new String[]{Manifest.permission.CALL_PHONE},
-												2);
+												Constants.REQUEST_CODE_PERMISSION_CALL_PHONE);
 									}
 								}
 							}
