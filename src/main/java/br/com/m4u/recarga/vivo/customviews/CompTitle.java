@@ -55,16 +55,15 @@ public class CompTitle extends LinearLayout {
 
 		TypedArray arr = context.obtainStyledAttributes(attrs, R.styleable.CompTitle);
 
-		// styleable indices: 0 = line background, 1 = text style, 2 = title
-		String baseTitle = arr.getString(2);
-		int styleId = arr.getResourceId(1, 0);
-		int backgroundResId = arr.getResourceId(0, 0);
+		String baseTitle = arr.getString(R.styleable.CompTitle_compTitle_title);
+		int styleId = arr.getResourceId(R.styleable.CompTitle_compTitle_textStyle, 0);
+		int backgroundResId = arr.getResourceId(R.styleable.CompTitle_compTitle_lineBackground, 0);
 		int backgroundColor = 0; 
 		
 		// A color is read only when no drawable resource is given; a color value of 0 leaves the
 		// line background untouched.
 		if (backgroundResId == 0) {
-			backgroundColor = arr.getColor(0, 0);
+			backgroundColor = arr.getColor(R.styleable.CompTitle_compTitle_lineBackground, 0);
 		}
 		
 		TextView tvTitle = (TextView) view.findViewById(R.id.compTitle_textTitle);

@@ -120,7 +120,7 @@ public class GcmIntentService extends IntentService {
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                 Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
-        intent.putExtra("fragment_to_open", 0);
+        intent.putExtra("fragment_to_open", HomeActivity.HOME_FRAGMENT);
 
         return intent;
     }

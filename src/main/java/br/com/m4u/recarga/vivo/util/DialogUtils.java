@@ -103,10 +103,10 @@ public class DialogUtils {
 		LayoutInflater inflater = activity.getLayoutInflater();
 		View view = inflater.inflate(R.layout.dialog_select_server, null);
 
-		((Button) view.findViewById(R.id.button_mock_server)).setOnClickListener(mockClickListener);
-		((Button) view.findViewById(R.id.button_server_dev)).setOnClickListener(devClickListener);
-		((Button) view.findViewById(R.id.button_server_stg)).setOnClickListener(stgClickListener);
-		((Button) view.findViewById(R.id.button_other_server)).setOnClickListener(customServerListener);
+		view.findViewById(R.id.button_mock_server).setOnClickListener(mockClickListener);
+		view.findViewById(R.id.button_server_dev).setOnClickListener(devClickListener);
+		view.findViewById(R.id.button_server_stg).setOnClickListener(stgClickListener);
+		view.findViewById(R.id.button_other_server).setOnClickListener(customServerListener);
 
 		builder.setView(view);
 
@@ -132,7 +132,7 @@ public class DialogUtils {
 	 * is looked up by its platform id name and skipped if not found, so that part stays unstyled.
 	 */
 	public static void customizeDialog(Context context, AlertDialog alertDialog) {
-		if (Build.VERSION.SDK_INT >= 11) { // Honeycomb
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			Resources resources = context.getResources();
 
 			Typeface tfBold = Typeface.createFromAsset(

@@ -44,7 +44,7 @@ public class Util {
         // the font.
         TypedArray varr = context.obtainStyledAttributes(attrs, R.styleable.CustomTextView);
         
-        String fontName = varr.getString(0);
+        String fontName = varr.getString(R.styleable.CustomTextView_fontAsset);
         varr.recycle();
         
         // The cache is static, so each font file is loaded from assets at most once per process
