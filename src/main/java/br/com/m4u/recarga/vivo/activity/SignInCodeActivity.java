@@ -40,8 +40,7 @@ public class SignInCodeActivity extends BaseActivity {
         if (mMsisdn != null) {
             // Analytics receives an MD5 hash of the number, never the raw value. A null number
             // sends the screen without it.
-            String msisdn = StringHelper.md5(mMsisdn);
-            analyticsHelper.sendScreen("Validação do Código de Acesso", msisdn, this);
+            analyticsHelper.sendScreen("Validação do Código de Acesso", StringHelper.md5(mMsisdn), this);
         } else {
             analyticsHelper.sendScreen("Validação do Código de Acesso", this);
         }

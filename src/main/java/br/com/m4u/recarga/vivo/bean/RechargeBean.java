@@ -39,9 +39,7 @@ public class RechargeBean implements Serializable {
 
     public String getJson() {
         // The value is truncated to whole units: 15.9 is sent as 15.
-        RechargeRequest rechargeRequest = new RechargeRequest((int) value, customer, msisdn);
-
-        return rechargeRequest.getJson();
+        return new RechargeRequest((int) value, customer, msisdn).getJson();
     }
 
     /**
@@ -49,9 +47,7 @@ public class RechargeBean implements Serializable {
      * NullPointerException.
      */
     public String getScheduleJson() {
-        ScheduleRechargeRequest scheduleRechargeRequest = new ScheduleRechargeRequest(this);
-
-        return scheduleRechargeRequest.getJson();
+        return new ScheduleRechargeRequest(this).getJson();
     }
 
     /**

@@ -77,7 +77,7 @@ public class AnswersHelper {
 
         try {
             // Origin is "Recarga com sucesso" when fromConfirmRecharge is set, otherwise "Home".
-            Answers.getInstance().logCustom((CustomEvent) new CustomEvent("Schedule Recharge")
+            Answers.getInstance().logCustom(new CustomEvent("Schedule Recharge")
                     .putCustomAttribute("Price", BigDecimal.valueOf(model.value))
                     .putCustomAttribute("Origin", model.fromConfirmRecharge ? "Recarga com sucesso" : "Home")
                     .putCustomAttribute("Type", getItemType(model))

@@ -68,9 +68,7 @@ public class StringHelper {
 		}
 		String ddd = "(" + value.substring(0, 2) + ")";
 		String numero = value.substring(2);
-		String fullMsisdn = ddd + " " + numero;
-
-		return fullMsisdn;
+		return ddd + " " + numero;
 	}
 	
     public static String styledPhoneNumber(final String phoneNumber){

@@ -108,8 +108,7 @@ public class ServerURLsUtil {
     }
 
     private static String getVersionCode(Context context) {
-        String versionCode = String.valueOf(PackageUtils.getVersionCode(context, context.getPackageName()));
-        return versionCode;
+        return String.valueOf(PackageUtils.getVersionCode(context, context.getPackageName()));
     }
 
     public static String getServer(Context context) {

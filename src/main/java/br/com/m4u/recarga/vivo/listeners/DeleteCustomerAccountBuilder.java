@@ -49,8 +49,7 @@ public class DeleteCustomerAccountBuilder {
 					true, false, null);
 		}
 
-		DeleteCustomerAccount result = new DeleteCustomerAccount(activity, fragment, dialog, listener);
-		return result;
+		return new DeleteCustomerAccount(activity, fragment, dialog, listener);
 	}
 
 
