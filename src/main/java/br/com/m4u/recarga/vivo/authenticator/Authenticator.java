@@ -28,7 +28,7 @@ class Authenticator extends AbstractAccountAuthenticator {
 	}
 
 	@Override
-	public Bundle addAccount(AccountAuthenticatorResponse accountAuthenticatorResponse, String s, String s1, String[] strings, Bundle bundle) {
+	public Bundle addAccount(AccountAuthenticatorResponse accountAuthenticatorResponse, String accountType, String authTokenType, String[] requiredFeatures, Bundle options) {
 		Log.v("Authenticator", "addAccount()");
 
 		final Intent intent = new Intent(mContext, AuthenticationManagerActivity.class);
@@ -43,14 +43,14 @@ class Authenticator extends AbstractAccountAuthenticator {
 	@Override
 	public Bundle confirmCredentials(
 			AccountAuthenticatorResponse accountAuthenticatorResponse,
-			Account account, Bundle bundle) {
+			Account account, Bundle options) {
 		Log.v("Authenticator", "confirmCredentials()");
 		return null;
 	}
 
 	@Override
 	public Bundle editProperties(
-			AccountAuthenticatorResponse accountAuthenticatorResponse, String s) {
+			AccountAuthenticatorResponse accountAuthenticatorResponse, String accountType) {
 		Log.v("Authenticator", "editProperties()");
 		// Editing properties is unsupported and always throws.
 		throw new UnsupportedOperationException();
@@ -59,7 +59,7 @@ class Authenticator extends AbstractAccountAuthenticator {
 	@Override
 	public Bundle getAuthToken(
 			AccountAuthenticatorResponse accountAuthenticatorResponse,
-			Account account, String authTokenType, Bundle bundle)
+			Account account, String authTokenType, Bundle options)
 			throws NetworkErrorException {
 		Log.v("Authenticator", "getAuthToken()");
 
@@ -76,13 +76,13 @@ class Authenticator extends AbstractAccountAuthenticator {
 	}
 
 	@Override
-	public String getAuthTokenLabel(String s) {
+	public String getAuthTokenLabel(String authTokenType) {
 		Log.v("Authenticator", "getAuthTokenLabel()");
 		return null;
 	}
 
 	@Override
-	public Bundle hasFeatures(AccountAuthenticatorResponse accountAuthenticatorResponse, Account account, String[] strings) {
+	public Bundle hasFeatures(AccountAuthenticatorResponse accountAuthenticatorResponse, Account account, String[] features) {
 		Log.v("Authenticator", "hasFeatures()");
 		final Bundle result = new Bundle();
 		// Reports every feature as unsupported, whatever is asked.
@@ -93,7 +93,7 @@ class Authenticator extends AbstractAccountAuthenticator {
 	@Override
 	public Bundle updateCredentials(
 			AccountAuthenticatorResponse accountAuthenticatorResponse,
-			Account account, String s, Bundle bundle) {
+			Account account, String authTokenType, Bundle options) {
 		Log.v("Authenticator", "updateCredentials()");
 		return null;
 	}
