@@ -115,15 +115,15 @@ public class CreditCardListFragment extends BaseFragment {
 
         final Intent intent = new Intent(activity, CreditCardListWithBaseUnicaActivity.class);
         intent.putExtra(Constants.CREDIT_CARD_BEAN, creditCardBean);
-        intent.putExtra("requestCode", 5000);
-        startActivityForResult(intent, 5000);
+        intent.putExtra("requestCode", Constants.REQUEST_CODE_ADD_CREDIT_CARD);
+        startActivityForResult(intent, Constants.REQUEST_CODE_ADD_CREDIT_CARD);
     }
 
     private void loadCreditCardActivity(Activity activity) {
         final Intent intent = new Intent(activity, CreditCardActivity.class);
-        intent.putExtra("requestCode", 5000);
+        intent.putExtra("requestCode", Constants.REQUEST_CODE_ADD_CREDIT_CARD);
         intent.putExtra(Constants.CATEGORY_CREDIT_CARD, "App_Recarga_Menu_NovoCartao");
-        startActivityForResult(intent, 5000);
+        startActivityForResult(intent, Constants.REQUEST_CODE_ADD_CREDIT_CARD);
     }
 
     private void loadCreditCardList() {
@@ -262,8 +262,8 @@ public class CreditCardListFragment extends BaseFragment {
                     intent.putExtra(Constants.CREDIT_CARD_TO_BE_EXCLUDED, creditCardBean);
                     // Evaluated at click time: true only when exactly one card is listed.
                     intent.putExtra(Constants.CREDIT_CARD_IS_LAST, creditCardListMulti.size() == MIN_CARD_QTD);
-                    intent.putExtra("requestCode", 4000);
-                    startActivityForResult(intent, 4000);
+                    intent.putExtra("requestCode", Constants.REQUEST_CODE_EXCLUDE_CREDIT_CARD);
+                    startActivityForResult(intent, Constants.REQUEST_CODE_EXCLUDE_CREDIT_CARD);
                 }
             });
 
@@ -277,7 +277,7 @@ public class CreditCardListFragment extends BaseFragment {
         super.onActivityResult(requestCode, resultCode, data);
         // The result code is compared with 200 directly, so Activity.RESULT_OK (-1) does not
         // trigger a reload.
-        if ((requestCode == 5000 || requestCode == 4000) && resultCode == 200) {
+        if ((requestCode == Constants.REQUEST_CODE_ADD_CREDIT_CARD || requestCode == Constants.REQUEST_CODE_EXCLUDE_CREDIT_CARD) && resultCode == Constants.CREDIT_CARD_RESULT_SUCCESS) {
             mLayoutContent.removeAllViews();
             loadCreditCardList();
         }

@@ -145,16 +145,16 @@ public class CreditCardListWithBaseUnicaFragment extends BaseFragment {
     private void loadCreditCardActivity(Activity activity) {
         if(mHomeBean.customer.creditCard !=null) {
             final Intent intent = new Intent(activity, CreditCardActivity.class);
-            if(mRequestCode == 2000) {
+            if(mRequestCode == Constants.REQUEST_CODE_CONFIRM_RECHARGE) {
                 if (rechargeBean != null) {
                     intent.putExtra(Constants.RECHARGE_BEAN, rechargeBean);
                 }
-                intent.putExtra("requestCode", 2000);
+                intent.putExtra("requestCode", Constants.REQUEST_CODE_CONFIRM_RECHARGE);
             }else{
                 intent.putExtra(Constants.CATEGORY_CREDIT_CARD, "App_Recarga_Menu_NovoCartao");
-                intent.putExtra("requestCode", 5000);
+                intent.putExtra("requestCode", Constants.REQUEST_CODE_ADD_CREDIT_CARD);
             }
-            startActivityForResult(intent, 5000);
+            startActivityForResult(intent, Constants.REQUEST_CODE_ADD_CREDIT_CARD);
             activity.finish();
         }else{
             AccountActivity.start(activity, rechargeBean, true);
@@ -269,14 +269,14 @@ public class CreditCardListWithBaseUnicaFragment extends BaseFragment {
             if (httpData != null) {
                 // 2000 continues to confirmation. 5000 returns the card with result 200, which
                 // CreditCardListFragment reloads on. Other codes return 200 without the card.
-                if (mRequestCode ==  2000) {
+                if (mRequestCode ==  Constants.REQUEST_CODE_CONFIRM_RECHARGE) {
                     loadConfirmRechargeActivity();
-                }else if(mRequestCode == 5000){
+                }else if(mRequestCode == Constants.REQUEST_CODE_ADD_CREDIT_CARD){
                     intent.putExtra(Constants.CREDIT_CARD_BEAN, unitCreditCard);
-                    activity.setResult(200, intent);
+                    activity.setResult(Constants.CREDIT_CARD_RESULT_SUCCESS, intent);
                     activity.finish();
                 }else{
-                    activity.setResult(200, intent);
+                    activity.setResult(Constants.CREDIT_CARD_RESULT_SUCCESS, intent);
                     activity.finish();
                 }
             }
@@ -329,7 +329,7 @@ public class CreditCardListWithBaseUnicaFragment extends BaseFragment {
      */
     public void loadConfirmRechargeActivity() {
         if (rechargeBean.isScheduled()) {
-            ConfirmScheduledRechargeActivity.startFromBaseUnica(activity, rechargeBean, 8000);
+            ConfirmScheduledRechargeActivity.startFromBaseUnica(activity, rechargeBean, Constants.REQUEST_CODE_FROM_BASE_UNICA);
             activity.finish();
         } else {
             ConfirmRechargeActivity.start(activity, rechargeBean);

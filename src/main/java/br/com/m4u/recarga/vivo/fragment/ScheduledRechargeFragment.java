@@ -170,7 +170,7 @@ public class ScheduledRechargeFragment extends BaseFragment {
 					RechargeBean rechargeBean = RechargeHelper.initChangeSheduledRechargeBean(activity, 0, mRechargeBean, mHomeBean.customer.creditCardList.get(0));
 					// This request code travels inside the bean, not through
 					// startActivityForResult.
-					rechargeBean.requestCode = 6000;
+					rechargeBean.requestCode = Constants.REQUEST_CODE_CHANGE_RECHARGE;
 					Intent nsrbpActivity = new Intent(activity, NewScheduleRechargeByPeriodActivity.class);
 					nsrbpActivity.putExtra(Constants.RECHARGE_BEAN, rechargeBean);
 					startActivity(nsrbpActivity);
@@ -244,7 +244,7 @@ public class ScheduledRechargeFragment extends BaseFragment {
 
 			Intent resultIntent = new Intent();
 			resultIntent.putExtra(Constants.RECHARGE_BEAN, mRechargeBean);
-			activity.setResult(200, resultIntent);
+			activity.setResult(Constants.SCHEDULED_RECHARGE_TO_BE_EXCLUDED, resultIntent);
 			activity.finish();
 		}
 

@@ -118,8 +118,8 @@ public class UserCreditCardListFragment extends BaseFragment {
                     final Intent intent = new Intent(activity, CreditCardActivity.class);
                     intent.putExtra(Constants.CREDIT_CARD_TO_BE_EXCLUDED, creditCardBean);
                     intent.putExtra(Constants.CREDIT_CARD_IS_LAST, mCreditCardList.size() == CreditCardListFragment.MIN_CARD_QTD);
-                    intent.putExtra("requestCode", 4000);
-                    startActivityForResult(intent, 4000);
+                    intent.putExtra("requestCode", Constants.REQUEST_CODE_EXCLUDE_CREDIT_CARD);
+                    startActivityForResult(intent, Constants.REQUEST_CODE_EXCLUDE_CREDIT_CARD);
                 }
             });
             mLayoutContent.addView(item);
@@ -130,7 +130,7 @@ public class UserCreditCardListFragment extends BaseFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // CreditCardActivity answers 200 when the card was removed; a change reopens CreditCardListActivity instead.
-        if (requestCode == 4000 && resultCode == 200) {
+        if (requestCode == Constants.REQUEST_CODE_EXCLUDE_CREDIT_CARD && resultCode == Constants.CREDIT_CARD_RESULT_SUCCESS) {
             loadCreditCardList();
         }
     }

@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import br.com.m4u.recarga.vivo.R;
+import br.com.m4u.recarga.vivo.constants.Constants;
 import br.com.m4u.recarga.vivo.customviews.CustomTextView;
 import br.com.m4u.recarga.vivo.util.AccountUtil;
 import br.com.m4u.recarga.vivo.util.DialogUtils;
@@ -194,7 +195,7 @@ public class AppFragment {
                             if(ActivityCompat.shouldShowRequestPermissionRationale(activity, android.Manifest.permission.CALL_PHONE)) {
                                 DialogUtils.showAlertDialogWithOneButton(activity, dialogTitleNoPermission, dialogTextNoPermission, dialogButtonNoPermission, null);
                             } else {
-                                ActivityCompat.requestPermissions(activity,new String[]{android.Manifest.permission.CALL_PHONE}, 2);
+                                ActivityCompat.requestPermissions(activity,new String[]{android.Manifest.permission.CALL_PHONE}, Constants.REQUEST_CODE_PERMISSION_CALL_PHONE);
                             }
                         }
                     }
