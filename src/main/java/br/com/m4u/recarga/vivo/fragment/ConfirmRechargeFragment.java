@@ -26,9 +26,7 @@ import br.com.m4u.recarga.vivo.R;
 import br.com.m4u.recarga.vivo.activity.CreditCardActivity;
 import br.com.m4u.recarga.vivo.activity.CreditCardListWithBaseUnicaActivity;
 import br.com.m4u.recarga.vivo.activity.RechargeResultActivity;
-import br.com.m4u.recarga.vivo.activity.api.BaseActivity;
 import br.com.m4u.recarga.vivo.bean.CreditCardBean;
-import br.com.m4u.recarga.vivo.bean.HomeBean;
 import br.com.m4u.recarga.vivo.bean.RechargeBean;
 import br.com.m4u.recarga.vivo.bean.RechargeResultBean;
 import br.com.m4u.recarga.vivo.bean.RechargeResultMessageBean;
@@ -44,6 +42,7 @@ import br.com.m4u.recarga.vivo.util.DialogUtils;
 import br.com.m4u.recarga.vivo.util.UIFormatterUtils;
 import br.com.m4u.recarga.vivo.util.Util;
 import br.com.bellalio.android.framework.async.http.SimpleHttpResponseStatusListener;
+import br.com.bellalio.android.framework.async.http.facade.AsyncHttpFacade;
 import br.com.bellalio.android.framework.http.HttpData;
 import br.com.bellalio.android.framework.util.PreferencesUtils;
 import br.com.bellalio.android.framework.util.LogUtil;
@@ -107,7 +106,7 @@ public class ConfirmRechargeFragment extends BaseFragment implements TextWatcher
 
         if (getArguments() != null) {
             if (getArguments().containsKey(Constants.HOME_BEAN)) {
-                mHomeBean = (HomeBean) getArguments().getParcelable(Constants.HOME_BEAN);
+                mHomeBean = getArguments().getParcelable(Constants.HOME_BEAN);
             }
             if (getArguments().containsKey(Constants.RECHARGE_BEAN)) {
                 mRechargeBean = (RechargeBean) getArguments().getSerializable(Constants.RECHARGE_BEAN);
@@ -141,7 +140,7 @@ public class ConfirmRechargeFragment extends BaseFragment implements TextWatcher
             }
         });
         loadComponents();
-        ((BaseActivity) activity).setTitle(R.string.recargaMulti_nova_recarga_label);
+        activity.setTitle(R.string.recargaMulti_nova_recarga_label);
         if (mHomeBean != null) {
             if (mHomeBean.customer != null) {
                 if (mHomeBean.customer.creditCard == null) {
@@ -333,7 +332,7 @@ public class ConfirmRechargeFragment extends BaseFragment implements TextWatcher
         // code 2000. onActivityResult matches that 2000, not the "requestCode" extra.
         if (creditCardBeanListBaseUnica.size() > 0) {
             Intent intent = new Intent(activity, CreditCardListWithBaseUnicaActivity.class);
-            intent.putExtra("requestCode", 2000);
+            intent.putExtra("requestCode", Constants.REQUEST_CODE_CONFIRM_RECHARGE);
             intent.putExtra(Constants.RECHARGE_BEAN, mRechargeBean);
             intent.putExtra(Constants.CREDIT_CARD_BEAN, creditCardBean);
             startActivity(intent);
@@ -342,8 +341,8 @@ public class ConfirmRechargeFragment extends BaseFragment implements TextWatcher
             Intent intent = new Intent(activity, CreditCardActivity.class);
             intent.putExtra(Constants.RECHARGE_BEAN, mRechargeBean);
             intent.putExtra(Constants.CATEGORY_CREDIT_CARD, "App_Recarga_NovoCartao");
-            intent.putExtra("requestCode", 5000);
-            startActivityForResult(intent, 2000);
+            intent.putExtra("requestCode", Constants.REQUEST_CODE_ADD_CREDIT_CARD);
+            startActivityForResult(intent, Constants.REQUEST_CODE_CONFIRM_RECHARGE);
         }
     }
 
@@ -422,7 +421,7 @@ public class ConfirmRechargeFragment extends BaseFragment implements TextWatcher
 
             mRechargeBean.fromConfirmRecharge = true;
 
-            RechargeResultActivity.start(activity, mRechargeBean, 200, bean);
+            RechargeResultActivity.start(activity, mRechargeBean, Constants.RECHARGE_RESULT_SUCCESS, bean);
         }
 
         @Override
@@ -430,7 +429,7 @@ public class ConfirmRechargeFragment extends BaseFragment implements TextWatcher
 
             // Any failure not classified below reaches the result screen with 500 and a possibly
             // null bean.
-            int resultCode = 500;
+            int resultCode = Constants.RECHARGE_RESULT_ERROR;
 
             progressDialog.dismiss();
 
@@ -449,7 +448,7 @@ public class ConfirmRechargeFragment extends BaseFragment implements TextWatcher
             if (httpData != null) {
                 // Status -1001 is handed to the DialogErrorHandler base, and the method returns
                 // without opening the result screen.
-                if (httpData.statusCode != -1001) {
+                if (httpData.statusCode != AsyncHttpFacade.HTTP_CONECTION_OUT) {
                     boolean paymentUnauthorized;
                     try {
                         messageBean = new RechargeResultMessageBean(new JSONObject(httpData.data));
@@ -466,10 +465,10 @@ public class ConfirmRechargeFragment extends BaseFragment implements TextWatcher
 
                         if (mHomeBean.customer != null && mHomeBean.customer.creditCard == null && isFirstAttempt) {
                             PreferencesUtils.savePreference(ConfirmRechargeFragment.this.getContext(), "firstAttempt", Boolean.valueOf(false));
-                            resultCode = 300;
+                            resultCode = Constants.RECHARGE_RESULT_ERROR_PAYMENT_IN_FIRST_RECHARGE;
                         } else {
                             PreferencesUtils.savePreference(ConfirmRechargeFragment.this.getContext(), "firstAttempt", Boolean.valueOf(false));
-                            resultCode = 301;
+                            resultCode = Constants.RECHARGE_RESULT_ERROR_PAYMENT;
                         }
                     } else {
                         try {
@@ -500,12 +499,11 @@ public class ConfirmRechargeFragment extends BaseFragment implements TextWatcher
      * the check fails.
      */
     private boolean enableConfirmButton() {
-        int CVV_DIGITS = Constants.CVV_DIGITS;
+        int cvvDigits = Constants.CVV_DIGITS;
         if (mRechargeBean.customer.creditCard != null) {
-            int cvv = CreditCardHelper.getCvvByFlag(mRechargeBean.customer.creditCard.getFlagName());
-            CVV_DIGITS = cvv;
+            cvvDigits = CreditCardHelper.getCvvByFlag(mRechargeBean.customer.creditCard.getFlagName());
         }
-        return mRechargeBean.customer.creditCard != null && mTextCVV.getText().length() == CVV_DIGITS;
+        return mRechargeBean.customer.creditCard != null && mTextCVV.getText().length() == cvvDigits;
     }
 
     @Override
@@ -618,7 +616,7 @@ public class ConfirmRechargeFragment extends BaseFragment implements TextWatcher
         super.onActivityResult(requestCode, resultCode, data);
         // Only request 2000 with result 200 is handled. The returned recharge bean replaces the
         // current one before the returned card is applied to it.
-        if (requestCode == 2000 && resultCode == 200) {
+        if (requestCode == Constants.REQUEST_CODE_CONFIRM_RECHARGE && resultCode == Constants.CREDIT_CARD_RESULT_SUCCESS) {
             if (data.hasExtra(Constants.RECHARGE_BEAN)) {
                 this.mRechargeBean = (RechargeBean) data.getSerializableExtra(Constants.RECHARGE_BEAN);
             }

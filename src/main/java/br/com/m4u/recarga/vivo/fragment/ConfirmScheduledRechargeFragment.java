@@ -22,9 +22,7 @@ import br.com.m4u.recarga.vivo.activity.CreditCardActivity;
 import br.com.m4u.recarga.vivo.activity.CreditCardListWithBaseUnicaActivity;
 import br.com.m4u.recarga.vivo.activity.RechargeResultActivity;
 import br.com.m4u.recarga.vivo.activity.TermsAgreementActivity;
-import br.com.m4u.recarga.vivo.activity.api.BaseActivity;
 import br.com.m4u.recarga.vivo.bean.CreditCardBean;
-import br.com.m4u.recarga.vivo.bean.HomeBean;
 import br.com.m4u.recarga.vivo.bean.RechargeBean;
 import br.com.m4u.recarga.vivo.bean.RechargeResultBean;
 import br.com.m4u.recarga.vivo.bean.RechargeResultMessageBean;
@@ -40,6 +38,7 @@ import br.com.m4u.recarga.vivo.util.DialogUtils;
 import br.com.m4u.recarga.vivo.util.UIFormatterUtils;
 import br.com.m4u.recarga.vivo.util.Util;
 import br.com.bellalio.android.framework.async.http.SimpleHttpResponseStatusListener;
+import br.com.bellalio.android.framework.async.http.facade.AsyncHttpFacade;
 import br.com.bellalio.android.framework.http.HttpData;
 import br.com.bellalio.android.framework.util.PreferencesUtils;
 import br.com.bellalio.android.framework.util.LogUtil;
@@ -116,7 +115,7 @@ public class ConfirmScheduledRechargeFragment extends BaseFragment {
         if (getArguments() != null) {
             if (getArguments().containsKey(Constants.HOME_BEAN)) {
 
-                mHomeBean = (HomeBean) getArguments().getParcelable(Constants.HOME_BEAN);
+                mHomeBean = getArguments().getParcelable(Constants.HOME_BEAN);
             }
 
             if (getArguments().containsKey(Constants.RECHARGE_BEAN)) {
@@ -137,7 +136,7 @@ public class ConfirmScheduledRechargeFragment extends BaseFragment {
 
         if (mRechargeBean != null && mRechargeBean.isScheduled()) {
             String title = getString(R.string.recargaMulti_home_title_scheduledRecharge);
-            ((BaseActivity) activity).setTitle(title);
+            activity.setTitle(title);
         }
 
         loadComponents();
@@ -164,7 +163,7 @@ public class ConfirmScheduledRechargeFragment extends BaseFragment {
 
             // Request code 8000 keeps the card already on the recharge bean. Any other code takes
             // the customer's favourite card from the home bean.
-            if (mRequestCode == 8000) {
+            if (mRequestCode == Constants.REQUEST_CODE_FROM_BASE_UNICA) {
                 creditCardBean = mRechargeBean.customer.creditCard;
             } else {
                 creditCardBean = mHomeBean.customer.getCreditCardFavorito();
@@ -356,7 +355,7 @@ public class ConfirmScheduledRechargeFragment extends BaseFragment {
         if (creditCardBeanListBaseUnica.size() > 0) {
             Intent intent = new Intent(activity, CreditCardListWithBaseUnicaActivity.class);
             intent.putExtra(Constants.RECHARGE_BEAN, this.mRechargeBean);
-            intent.putExtra("requestCode", 2000);
+            intent.putExtra("requestCode", Constants.REQUEST_CODE_CONFIRM_RECHARGE);
             intent.putExtra(Constants.CREDIT_CARD_BEAN, this.creditCardBean);
             startActivity(intent);
             activity.finish();
@@ -364,8 +363,8 @@ public class ConfirmScheduledRechargeFragment extends BaseFragment {
             Intent intent = new Intent(activity, CreditCardActivity.class);
             intent.putExtra(Constants.RECHARGE_BEAN, mRechargeBean);
             intent.putExtra(Constants.CATEGORY_CREDIT_CARD, "App_Recarga_NovoCartao");
-            intent.putExtra("requestCode", 5000);
-            startActivityForResult(intent, 2000);
+            intent.putExtra("requestCode", Constants.REQUEST_CODE_ADD_CREDIT_CARD);
+            startActivityForResult(intent, Constants.REQUEST_CODE_CONFIRM_RECHARGE);
         }
     }
 
@@ -397,7 +396,7 @@ public class ConfirmScheduledRechargeFragment extends BaseFragment {
     // Request code 6000 means an existing scheduled recharge is being changed
     private boolean getResquestToScheduledRecharge() {
 
-        return mRechargeBean.requestCode != 6000;
+        return mRechargeBean.requestCode != Constants.REQUEST_CODE_CHANGE_RECHARGE;
     }
 
     private class CreditCardRequest extends DefaultErrorHandler implements SimpleHttpResponseStatusListener {
@@ -503,8 +502,8 @@ public class ConfirmScheduledRechargeFragment extends BaseFragment {
         // 2000 is the code passed to startActivityForResult in loadNextActivity, and 200 is the
         // success result. A returned recharge bean replaces the current one before the card extra
         // is applied.
-        if (requestCode == 2000) {
-            if (resultCode == 200) {
+        if (requestCode == Constants.REQUEST_CODE_CONFIRM_RECHARGE) {
+            if (resultCode == Constants.CREDIT_CARD_RESULT_SUCCESS) {
                 if (data.hasExtra(Constants.RECHARGE_BEAN)) {
                     mRechargeBean = (RechargeBean) data.getSerializableExtra(Constants.RECHARGE_BEAN);
                 }
@@ -549,7 +548,7 @@ public class ConfirmScheduledRechargeFragment extends BaseFragment {
             }
             // A success resets firstAttempt, which the error path reads.
             PreferencesUtils.savePreference(getContext(), "firstAttempt", false);
-            RechargeResultActivity.start(activity, mRechargeBean, 200, resultBean);
+            RechargeResultActivity.start(activity, mRechargeBean, Constants.RECHARGE_RESULT_SUCCESS, resultBean);
         }
 
         @Override
@@ -559,7 +558,7 @@ public class ConfirmScheduledRechargeFragment extends BaseFragment {
             Util.checkUserToken(activity, object);
 
             // Read before either branch resets it. An unset preference counts as false.
-            boolean getRecord = PreferencesUtils.getBooleanPreference(getContext(), "firstAttempt", false);
+            boolean isFirstAttempt = PreferencesUtils.getBooleanPreference(getContext(), "firstAttempt", false);
 
             HttpData data = (HttpData) object;
 
@@ -574,14 +573,14 @@ public class ConfirmScheduledRechargeFragment extends BaseFragment {
                     RechargeResultMessageBean resultMessageBean = new RechargeResultMessageBean(new JSONObject(data.data));
                     isPaymentUnauthorized = ConfirmScheduledRechargeFragment.this.errorPaymentUnauthorized(resultMessageBean.code);
                 } catch (Exception e) {
-                    if (data.statusCode != -1001) {
+                    if (data.statusCode != AsyncHttpFacade.HTTP_CONECTION_OUT) {
                         super.onGenericError(object);
                     }
                 }
 
                 // A status of -1001 also triggers the base handler's error, but the result screen
                 // below is still started.
-                if (data.statusCode == -1001) {
+                if (data.statusCode == AsyncHttpFacade.HTTP_CONECTION_OUT) {
                     super.onGenericError(object);
                 }
 
@@ -591,12 +590,12 @@ public class ConfirmScheduledRechargeFragment extends BaseFragment {
                     // Unauthorized payment goes to result code 300 only when the customer has no
                     // saved card and firstAttempt was true. Every other case goes to 301. Both
                     // branches reset firstAttempt to false.
-                    if (mHomeBean.customer.creditCard == null && getRecord) {
+                    if (mHomeBean.customer.creditCard == null && isFirstAttempt) {
                         PreferencesUtils.savePreference(getContext(), "firstAttempt", false);
-                        RechargeResultActivity.start(activity, mRechargeBean, 300, null);
+                        RechargeResultActivity.start(activity, mRechargeBean, Constants.RECHARGE_RESULT_ERROR_PAYMENT_IN_FIRST_RECHARGE, null);
                     } else {
                         PreferencesUtils.savePreference(getContext(), "firstAttempt", false);
-                        RechargeResultActivity.start(activity, mRechargeBean, 301, null);
+                        RechargeResultActivity.start(activity, mRechargeBean, Constants.RECHARGE_RESULT_ERROR_PAYMENT, null);
                     }
 
                 } else {
@@ -610,11 +609,11 @@ public class ConfirmScheduledRechargeFragment extends BaseFragment {
 
                     // Any error that is not an unauthorized payment ends on result code 500, with
                     // the parsed message when there is one.
-                    RechargeResultActivity.start(activity, mRechargeBean, 500, resultBean);
+                    RechargeResultActivity.start(activity, mRechargeBean, Constants.RECHARGE_RESULT_ERROR, resultBean);
                 }
             } else {
                 // With no response data there is no message to parse.
-                RechargeResultActivity.start(activity, mRechargeBean, 500, null);
+                RechargeResultActivity.start(activity, mRechargeBean, Constants.RECHARGE_RESULT_ERROR, null);
             }
         }
 

@@ -240,7 +240,7 @@ public class ListScheduleRechargeFragment extends BaseFragment implements TextWa
                             intent.putExtra(Constants.RECHARGE_BEAN, rechargeBean);
                             // Request code 200. A result code of 200 from the opened screen
                             // reloads the list in onActivityResult.
-                            startActivityForResult(intent, 200);
+                            startActivityForResult(intent, Constants.SCHEDULED_RECHARGE_TO_BE_EXCLUDED);
                         } else {
                             DialogUtils.showAlerUserUnauthorized(activity);
                         }
@@ -512,7 +512,7 @@ public class ListScheduleRechargeFragment extends BaseFragment implements TextWa
                 // activity's permission callback, not in this fragment.
                 ActivityCompat.requestPermissions(activity,
                         new String[]{Manifest.permission.READ_CONTACTS},
-                        3);
+                        Constants.REQUEST_CODE_PERMISSION_READ_CONTACTS);
 
             }
 
@@ -531,7 +531,7 @@ public class ListScheduleRechargeFragment extends BaseFragment implements TextWa
         // setType replaces the data URI set in the constructor, so the picker is resolved by the
         // phone content type. The pick comes back with request code 3000.
         intent.setType(ContactsContract.CommonDataKinds.Phone.CONTENT_TYPE);
-        startActivityForResult(intent, 3000);
+        startActivityForResult(intent, Constants.CONTACT_PICK);
     }
 
     private void loadVariables(){
@@ -598,11 +598,11 @@ public class ListScheduleRechargeFragment extends BaseFragment implements TextWa
     public void buttonAction(){
         String msisdn = getMsisdnToSend();
         // The customer's msisdn already carries the "55" prefix, like the typed number.
-        String mSisdnCustomerPos = mHomeBean.customer.msisdn;
+        String customerMsisdn = mHomeBean.customer.msisdn;
 
         // A postpaid customer scheduling to their own number gets an explanation dialog, and no
         // recharge screen opens.
-        if ( mHomeBean.customer.isClientePosPago() && msisdn.equals( mSisdnCustomerPos )) {
+        if ( mHomeBean.customer.isClientePosPago() && msisdn.equals( customerMsisdn )) {
 
             DialogUtils.showAlertDialogWithOneButton(activity,
                     activity.getString(R.string.recargaMulti_home_title_newRecharge),
@@ -639,12 +639,12 @@ public class ListScheduleRechargeFragment extends BaseFragment implements TextWa
         // Checks the result code, not the request code, so any child screen that returns 200
         // triggers a reload. The rendered rows are removed first because loadScheduleRechargeList
         // only appends rows to the container.
-        if(resultCode == 200){
+        if(resultCode == Constants.SCHEDULED_RECHARGE_TO_BE_EXCLUDED){
             viewScheduleRechargeBuyedList.removeAllViews();
             contentRequest();
         }
 
-        if (requestCode == 3000) {
+        if (requestCode == Constants.CONTACT_PICK) {
             // Handle contact results
             List<ContactBean> contatos = Util.pickContactInfos( activity, data);
             // Only a pick that yields exactly one contact is used. Zero or several results are

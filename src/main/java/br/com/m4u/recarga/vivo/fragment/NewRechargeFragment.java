@@ -32,6 +32,7 @@ import br.com.m4u.recarga.vivo.bean.CustomerBean;
 import br.com.m4u.recarga.vivo.bean.PhoneBean;
 import br.com.m4u.recarga.vivo.bean.RecentNumberBean;
 import br.com.m4u.recarga.vivo.bean.RechargeBean;
+import br.com.m4u.recarga.vivo.constants.Constants;
 import br.com.m4u.recarga.vivo.customviews.CustomTextView;
 import br.com.m4u.recarga.vivo.fragment.api.BaseFragment;
 import br.com.m4u.recarga.vivo.util.AccountUtil;
@@ -196,8 +197,7 @@ public class NewRechargeFragment extends BaseFragment implements TextWatcher {
         // "other number" button is then given the same height. getMeasuredHeight returns pixels,
         // which is the unit LayoutParams.height expects.
         mCardMyNumber.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
-        int heightDp = (mCardMyNumber.getMeasuredHeight());
-        mViewOtherNumber.getLayoutParams().height = heightDp;
+        mViewOtherNumber.getLayoutParams().height = mCardMyNumber.getMeasuredHeight();
 
         loadListeners();
     }
@@ -211,7 +211,7 @@ public class NewRechargeFragment extends BaseFragment implements TextWatcher {
                 DialogUtils.showAlertDialogWithOneButton(activity, dialogTitleNoPermission, dialogTextNoPermission, dialogButtonNoPermission, null);
             } else {
                 //Ask again to the user
-                ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.READ_CONTACTS}, 3);
+                ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.READ_CONTACTS}, Constants.REQUEST_CODE_PERMISSION_READ_CONTACTS);
             }
         } else
             actionBtnContacts();
@@ -223,7 +223,7 @@ public class NewRechargeFragment extends BaseFragment implements TextWatcher {
         // Restricting the type to phone entries makes the picker return a phone row. Request code
         // 3000 is what onActivityResult matches.
         intent.setType(ContactsContract.CommonDataKinds.Phone.CONTENT_TYPE);
-        startActivityForResult(intent, 3000);
+        startActivityForResult(intent, Constants.CONTACT_PICK);
     }
 
     public void loadListeners() {
@@ -374,13 +374,13 @@ public class NewRechargeFragment extends BaseFragment implements TextWatcher {
         doRecharge(0.0, msisdn);
     }
 
-    private void doRecharge(final double v, final String msisdnSelected) {
+    private void doRecharge(final double value, final String msisdnSelected) {
 
-        final RechargeBean rechargeBean = initRechargeBean(v, msisdnSelected);
+        final RechargeBean rechargeBean = initRechargeBean(value, msisdnSelected);
 
         // A value of 0.0 means none has been chosen yet, so the values screen opens. Any other
         // value goes straight to confirmation. newRecharge always passes 0.0.
-        if (v == 0.0)
+        if (value == 0.0)
             RechargeValuesActivity.start(activity, rechargeBean);
         else
             ConfirmRechargeActivity.start(activity, rechargeBean);
@@ -412,7 +412,7 @@ public class NewRechargeFragment extends BaseFragment implements TextWatcher {
         /**
          * trata o request code do pick de contato para preencher DDD e numero
          */
-        if (requestCode == 3000) {
+        if (requestCode == Constants.CONTACT_PICK) {
             // se o usuario fez o pick de um contato, traz as informações do contato
             final List<ContactBean> contacts = Util.pickContactInfos(activity, data);
 

@@ -141,7 +141,7 @@ public class NewScheduleRechargeByPeriodFragment extends BaseFragment {
             }
         });
 
-        mViewPeriod = (RelativeLayout) mView.findViewById(R.id.fragScheduleByPeriod_btnPeriod);
+        mViewPeriod = mView.findViewById(R.id.fragScheduleByPeriod_btnPeriod);
         mViewPeriod.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -175,7 +175,7 @@ public class NewScheduleRechargeByPeriodFragment extends BaseFragment {
                 DialogUtils.customizeDialog(activity, periodDialog);
             }
         });
-        mViewDateInterval = (RelativeLayout) mView.findViewById(R.id.fragScheduleByPeriod_btnDateInterval);
+        mViewDateInterval = mView.findViewById(R.id.fragScheduleByPeriod_btnDateInterval);
         mViewDateInterval.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

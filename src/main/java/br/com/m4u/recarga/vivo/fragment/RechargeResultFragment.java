@@ -25,7 +25,6 @@ import br.com.m4u.recarga.vivo.activity.AccountActivity;
 import br.com.m4u.recarga.vivo.activity.CreditCardActivity;
 import br.com.m4u.recarga.vivo.activity.HomeActivity;
 import br.com.m4u.recarga.vivo.activity.NewScheduleRechargeByPeriodActivity;
-import br.com.m4u.recarga.vivo.activity.api.BaseActivity;
 import br.com.m4u.recarga.vivo.bean.CustomerBean;
 import br.com.m4u.recarga.vivo.bean.ProductBean;
 import br.com.m4u.recarga.vivo.bean.RechargeBean;
@@ -106,7 +105,7 @@ public class RechargeResultFragment extends BaseFragment {
 				mRechargeBean = (RechargeBean) getArguments().getSerializable(Constants.RECHARGE_BEAN);
 				if (mRechargeBean.isScheduled()) {
 					String title = getString(R.string.recargaMulti_home_title_scheduledRecharge);
-					((BaseActivity)activity).setTitle(title);
+					activity.setTitle(title);
 				}
 			}
 			if (getArguments().containsKey(Constants.RECHARGE_RESULT_BEAN)) {
@@ -137,7 +136,7 @@ public class RechargeResultFragment extends BaseFragment {
 		PreferencesUtils.removePreference(activity, R.string.prefKey_cardResult);
 		
 		// mResult é o status code gerado pela api
-		if(mResult == 200) {				
+		if(mResult == Constants.RECHARGE_RESULT_SUCCESS) {				
 			if (canShowScheduleRecharge()) {
 				mBtnScheduledRecharge.setVisibility(View.VISIBLE);
 			}
@@ -198,9 +197,9 @@ public class RechargeResultFragment extends BaseFragment {
 	/**
 	 * The argument is the status code, not a boolean; only 200 sends a purchase hit.
 	 */
-	private void handleAnalytics(int isRechargeSuccess) {
+	private void handleAnalytics(int resultCode) {
 		Tracker tracker = AnalyticsApplication.getTracker(activity);
-		if (isRechargeSuccess == 200) {
+		if (resultCode == Constants.RECHARGE_RESULT_SUCCESS) {
 			ProductBean productBean = new ProductBean(mRechargeBean.value);
 			// One unit at the recharge price, so the revenue equals the price, e.g. a value of 20
 			// gives revenue 20 with no tax or shipping.
@@ -382,7 +381,7 @@ public class RechargeResultFragment extends BaseFragment {
 	public void showError() {
 
 		// Especificamente para pagamentos com CARTAO DE CREDITO e debito
-		if (mResult == 300) {
+		if (mResult == Constants.RECHARGE_RESULT_ERROR_PAYMENT_IN_FIRST_RECHARGE) {
 			textViewForAskForOtherCard.setVisibility(View.VISIBLE);
 			setBtnContinueListener(false);
 			mBtnContinue.setText(R.string.recargaMulti_rechargeResult_button_payWithOtherCard);
@@ -390,7 +389,7 @@ public class RechargeResultFragment extends BaseFragment {
 
 		// 301 means the attempt counter reached zero: show the URA info and wire the USSD call
 		// button.
-		if(mResult == 301) {
+		if(mResult == Constants.RECHARGE_RESULT_ERROR_PAYMENT) {
 			// Tratando caso onde contador de tentativas chegou em 0. Nesse caso deve chamar a URA.
 			setBtnContinueListener(true);
 			mTextResultInfo.setVisibility(View.VISIBLE);
@@ -434,7 +433,7 @@ public class RechargeResultFragment extends BaseFragment {
 
 	private void setMessages() {
 		// Without a server message, a success shows the success label and an error the generic summary.
-		String resumeResult = activity.getResources().getString(mResult == 200 ? R.string.recargaMulti_dialog_label_success : R.string.recargaMulti_rechargeResult_resume_result_error);
+		String resumeResult = activity.getResources().getString(mResult == Constants.RECHARGE_RESULT_SUCCESS ? R.string.recargaMulti_dialog_label_success : R.string.recargaMulti_rechargeResult_resume_result_error);
 		if (mRechargeResultBean != null && mRechargeResultBean.message != null)	{
 			if (!TextUtils.isEmpty(mRechargeResultBean.message.message))
 				resumeResult = StringHelper.unscape(mRechargeResultBean.message.message);
@@ -455,7 +454,7 @@ public class RechargeResultFragment extends BaseFragment {
 		mTextResultMessage.setText(resumeResult);
 
 		// Errors only; the label is the summary lowercased, after StringHelper.removeAccentuation.
-		if (mResult != 200) {
+		if (mResult != Constants.RECHARGE_RESULT_SUCCESS) {
 			analyticsHelper.sendEvent("App_Recarga_Erro", StringHelper.removeAccentuation(resumeResult).toLowerCase(), "Erro_Exibiu");
 		}
 

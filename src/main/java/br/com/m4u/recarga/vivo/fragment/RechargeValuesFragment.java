@@ -27,7 +27,6 @@ import br.com.m4u.recarga.vivo.activity.ConfirmRechargeActivity;
 import br.com.m4u.recarga.vivo.activity.ConfirmScheduledRechargeActivity;
 import br.com.m4u.recarga.vivo.activity.CreditCardListWithBaseUnicaActivity;
 import br.com.m4u.recarga.vivo.activity.RechargeValuesActivity;
-import br.com.m4u.recarga.vivo.activity.api.BaseActivity;
 import br.com.m4u.recarga.vivo.adapter.RechargeValueScreenHolder;
 import br.com.m4u.recarga.vivo.bean.CreditCardBean;
 import br.com.m4u.recarga.vivo.bean.ProductBean;
@@ -148,7 +147,7 @@ public class RechargeValuesFragment extends BaseFragment {
                 RechargeHelper.updateRechargeValueListWithScheduleName(mHomeBean.productValueList.getList(), mRechargeBean.period);
             }
             String title = getString(R.string.recargaMulti_home_title_scheduledRecharge);
-            ((BaseActivity) activity).setTitle(title);
+            activity.setTitle(title);
         }
 
         layoutContent = (LinearLayout) mView.findViewById(R.id.layoutContent);
@@ -195,7 +194,7 @@ public class RechargeValuesFragment extends BaseFragment {
             if (mHomeBean.hasProductValuesToShow()) {
                 List<Product> productList = new ArrayList<>();
                 for (int i = 0; i < mHomeBean.productValueList.getList().size(); i++) {
-                    final RechargeValueBean e = (RechargeValueBean) mHomeBean.productValueList.getList().get(i);
+                    final RechargeValueBean e = mHomeBean.productValueList.getList().get(i);
                     ProductBean productBean = new ProductBean(Double.valueOf(e.value), i + 1);
                     Product p = new Product();
                     p.setId(productBean.id);
@@ -322,7 +321,7 @@ public class RechargeValuesFragment extends BaseFragment {
         } else {
             rechargeValueSelected = (mHomeBean.productValueList.selectByValue(this.rechargeValueSelected));
             if (rechargeValueSelected == null) {
-                rechargeValueSelected = (RechargeValueBean) mHomeBean.productValueList.getList().get(0);
+                rechargeValueSelected = mHomeBean.productValueList.getList().get(0);
             }
             rechargeValueSelected.selected = true;
         }
@@ -426,7 +425,7 @@ public class RechargeValuesFragment extends BaseFragment {
                         // The adapter position is used as an index into the first-page list. This
                         // holds only while value holders occupy the same leading positions as that
                         // list.
-                        RechargeValueBean item = (RechargeValueBean) mHomeBean.productValueList.getFirstPageList().get(index);
+                        RechargeValueBean item = mHomeBean.productValueList.getFirstPageList().get(index);
                         prepareUpsellHandler(view, obj.getRechargeValueBean(), item);
                     }
 
@@ -460,7 +459,7 @@ public class RechargeValuesFragment extends BaseFragment {
 
                 // Positions past the first-page size can only be the trailing "more values" cell.
                 if (mHomeBean.productValueList.getFirstPageList().size() > index) {
-                    RechargeValueBean item = (RechargeValueBean) mHomeBean.productValueList.getFirstPageList().get(index);
+                    RechargeValueBean item = mHomeBean.productValueList.getFirstPageList().get(index);
                     showMessagePromo(item);
                     changeSelected(item);
                 } else {
@@ -492,14 +491,14 @@ public class RechargeValuesFragment extends BaseFragment {
     private void changeSelected(RechargeValueBean item) {
         if (mRechargeBean.isScheduled() ? item.scheduledEnabled : item.enabled) {
 
-            RechargeValueBean oldRcgV = mHomeBean.productValueList.selectByValue(rechargeValueSelected);
+            RechargeValueBean oldSelectedValue = mHomeBean.productValueList.selectByValue(rechargeValueSelected);
 
             // The basic adapter holds wrappers, so the bean is wrapped before the lookup, and -1
             // means the bean sits in the complementary grid. This works only if a wrapper matches
             // another wrapper of the same bean.
-            int indexToOldSelected = (rechargeBasicValueListAdapter.getPosition(new RechargeValueScreenHolder(oldRcgV)));
+            int indexToOldSelected = (rechargeBasicValueListAdapter.getPosition(new RechargeValueScreenHolder(oldSelectedValue)));
             if (indexToOldSelected == -1) {
-                int indexToOldSelected2 = (rechargeComplementaryValueListAdapter.getPosition(oldRcgV));
+                int indexToOldSelected2 = (rechargeComplementaryValueListAdapter.getPosition(oldSelectedValue));
                 rechargeComplementaryValueListAdapter.getItem(indexToOldSelected2).selected = false;
             } else {
                 rechargeBasicValueListAdapter.getItem(indexToOldSelected).getRechargeValueBean().selected = false;
@@ -649,7 +648,7 @@ public class RechargeValuesFragment extends BaseFragment {
                                 // The upsell data comes from the second-page list by position,
                                 // while enabled colors come from the bound bean. Both refer to the
                                 // same element only while the adapter shows that list in order.
-                                RechargeValueBean item = (RechargeValueBean) mHomeBean.productValueList.getSecondPageList().get(index);
+                                RechargeValueBean item = mHomeBean.productValueList.getSecondPageList().get(index);
 
                                 prepareUpsellHandler(view, obj, item);
                             }
@@ -664,7 +663,7 @@ public class RechargeValuesFragment extends BaseFragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                RechargeValueBean item = (RechargeValueBean) mHomeBean.productValueList.getSecondPageList().get(position);
+                RechargeValueBean item = mHomeBean.productValueList.getSecondPageList().get(position);
                 showMessagePromo(item);
                 changeSelected(item);
 
@@ -765,7 +764,7 @@ public class RechargeValuesFragment extends BaseFragment {
     private void applyHeight(GridView grid, InstantAdapter<?> adapter, double size) {
         // Rows are rounded up, so a partly filled last row counts as a full row. The first item's
         // view serves as the height of every row, so the adapter must have at least one item.
-        final Double numberOfModules = Math.ceil(size / (double) 3);
+        final Double numberOfModules = Math.ceil(size / 3);
         View v = adapter.getView(0, null, grid);
         v.measure(View.MeasureSpec.UNSPECIFIED,
                 View.MeasureSpec.UNSPECIFIED);
@@ -892,7 +891,7 @@ public class RechargeValuesFragment extends BaseFragment {
                 intent = new Intent(activity, CreditCardListWithBaseUnicaActivity.class);
                 // The selection screen is started with startActivity, so request code 2000 reaches
                 // it only as an extra.
-                intent.putExtra("requestCode", 2000);
+                intent.putExtra("requestCode", Constants.REQUEST_CODE_CONFIRM_RECHARGE);
                 intent.putExtra(Constants.CREDIT_CARD_BEAN, creditCardBean);
                 intent.putExtra(Constants.RECHARGE_BEAN, mRechargeBean);
             } else {
