@@ -21,7 +21,6 @@ import android.widget.TextView;
 import br.com.m4u.recarga.vivo.R;
 import br.com.m4u.recarga.vivo.activity.CreditCardActivity;
 import br.com.m4u.recarga.vivo.activity.HomeActivity;
-import br.com.m4u.recarga.vivo.activity.api.BaseActivity;
 import br.com.m4u.recarga.vivo.bean.CustomerBean;
 import br.com.m4u.recarga.vivo.bean.RechargeBean;
 import br.com.m4u.recarga.vivo.constants.Constants;
@@ -192,7 +191,7 @@ public class AccountFragment extends BaseFragment implements TextWatcher {
         if (isEditAccount) {
 
             titleView.setText(getString(R.string.recargaMulti_registerAccount_title_info_is_edit));
-            ((BaseActivity) activity).setTitle(R.string.recargaMulti_creditCustomer_label);
+            activity.setTitle(R.string.recargaMulti_creditCustomer_label);
 
             mBtnContinue.setText(R.string.recargaMulti_creditCard_button_confirm);
             mEdtName.setText("");
@@ -237,7 +236,7 @@ public class AccountFragment extends BaseFragment implements TextWatcher {
     }
 
     public void showDialogToConfirmCancelAccount() {
-        String cancelAccount = getString(R.string.recargaMulti_dialog_label_atention);
+        String title = getString(R.string.recargaMulti_dialog_label_atention);
         String ok = getString(R.string.recargaMulti_button_exclude);
         String cancel = getString(R.string.recargaMulti_button_cancel);
         String msisdn = AccountUtil.getMsisdnFormatted(activity);
@@ -254,7 +253,7 @@ public class AccountFragment extends BaseFragment implements TextWatcher {
             }
         };
 
-        DialogUtil.showAlertDialogWithTwoButtons(activity, cancelAccount, message, ok, onClickListener, cancel);
+        DialogUtil.showAlertDialogWithTwoButtons(activity, title, message, ok, onClickListener, cancel);
     }
 
     public void cancelAccount() {
@@ -323,9 +322,9 @@ public class AccountFragment extends BaseFragment implements TextWatcher {
             // Base unica is marked with 2000 inside the intent. The activity result itself comes
             // back under request code 5000.
             if(isBaseUnica)
-                intent.putExtra("requestCode", 2000);
+                intent.putExtra("requestCode", Constants.REQUEST_CODE_CONFIRM_RECHARGE);
 
-            startActivityForResult(intent, 5000);
+            startActivityForResult(intent, Constants.REQUEST_CODE_ADD_CREDIT_CARD);
         }
 
         // ANALYTICS

@@ -35,7 +35,6 @@ import br.com.m4u.recarga.vivo.activity.ConfirmRechargeActivity;
 import br.com.m4u.recarga.vivo.activity.ConfirmScheduledRechargeActivity;
 import br.com.m4u.recarga.vivo.activity.CreditCardActivity;
 import br.com.m4u.recarga.vivo.activity.CreditCardListActivity;
-import br.com.m4u.recarga.vivo.activity.api.BaseActivity;
 import br.com.m4u.recarga.vivo.bean.CreditCardBean;
 import br.com.m4u.recarga.vivo.bean.CustomerBean;
 import br.com.m4u.recarga.vivo.bean.RechargeBean;
@@ -162,10 +161,10 @@ public class CreditCardFragment extends BaseFragment implements TextWatcher {
             // Code 1000 sends an md5 hash of the msisdn, never the raw number, and needs
             // mHomeBean.customer. Code 2000 reads mRechargeBean.value, so that path needs a
             // recharge bean in the arguments.
-            if (mRequestCode == 1000){
-            	String login = StringHelper.md5(mHomeBean.customer.msisdn);
-            	analyticsHelper.sendScreen("Dados do Cartão de Crédito", login, activity);
-            }else if (mRequestCode == 2000){
+            if (mRequestCode == Constants.REQUEST_CODE_HOME){
+            	String msisdnHash = StringHelper.md5(mHomeBean.customer.msisdn);
+            	analyticsHelper.sendScreen("Dados do Cartão de Crédito", msisdnHash, activity);
+            }else if (mRequestCode == Constants.REQUEST_CODE_CONFIRM_RECHARGE){
             	analyticsHelper.sendScreenViewCheckoutStepForValue(mRechargeBean.value, 2, "Dados do Cartão de Crédito", activity);
             }
             
@@ -179,7 +178,7 @@ public class CreditCardFragment extends BaseFragment implements TextWatcher {
         
         int titleRes = R.string.recargaMulti_novo_cartao_de_credito_label;
 
-        if (mRequestCode == 4000 || mRequestCode == 9000) {
+        if (mRequestCode == Constants.REQUEST_CODE_EXCLUDE_CREDIT_CARD || mRequestCode == Constants.REQUEST_CODE_CHANGE_CREDIT_CARD) {
             titleRes = R.string.recargaMulti_cartao_de_credito_label;
         }
 
@@ -187,20 +186,20 @@ public class CreditCardFragment extends BaseFragment implements TextWatcher {
         // a different value.
         eventCategory = "App_Recarga_NovoCartao";
 
-        if (mRequestCode == 5000) {
+        if (mRequestCode == Constants.REQUEST_CODE_ADD_CREDIT_CARD) {
             eventCategory = "App_Recarga_Menu_NovoCartao";
         }
 
-        ((BaseActivity) activity).setTitle(titleRes);
+        activity.setTitle(titleRes);
 
         mImageCardBrand = (ImageView) mView.findViewById(R.id.fragCreditCard_imgBrand);
         mBtnConfirm = (Button) mView.findViewById(R.id.fragCreditCard_btnConfirmCard);
         mBtnChange = (Button) mView.findViewById(R.id.fragCreditCard_btnChangeCard);
         mTextMonth = (EditText) mView.findViewById(R.id.fragCreditCard_edtCardMonth);
         mTextYear = (EditText) mView.findViewById(R.id.fragCreditCard_edtCardYear);
-        mViewSecurity = (View) mView.findViewById(R.id.fragCreditCard_textSecurity);
+        mViewSecurity = mView.findViewById(R.id.fragCreditCard_textSecurity);
         mTextCardNumber = (EditText) mView.findViewById(R.id.fragCreditCard_edtCardNumber);
-        mBtnReadCard = (View) mView.findViewById(R.id.fragCreditCard_btnReadCard);
+        mBtnReadCard = mView.findViewById(R.id.fragCreditCard_btnReadCard);
         mTextInfo = (TextView) mView.findViewById(R.id.fragCreditCard_textInfo);
         mTextInfoAddCreditCard = (TextView) mView.findViewById(R.id.fragCreditCard_titleOutCard);
         mViewValidade = (LinearLayout) mView.findViewById(R.id.fragCreditCard_validadeView);
@@ -230,11 +229,11 @@ public class CreditCardFragment extends BaseFragment implements TextWatcher {
             public void onClick(View v) {
             	// Keep this dispatch in step with the editor action on the year field and with the
             	// retry in mErrorHandlerClickListener.
-            	if (mRequestCode == 4000){
+            	if (mRequestCode == Constants.REQUEST_CODE_EXCLUDE_CREDIT_CARD){
             		buttonActionExcludeCreditCard();
-            	}else if (mRequestCode == 9000){
+            	}else if (mRequestCode == Constants.REQUEST_CODE_CHANGE_CREDIT_CARD){
             		buttonActionChangeCreditCard();
-            	}else if (mRequestCode == 5000 || mRequestCode == 2000){
+            	}else if (mRequestCode == Constants.REQUEST_CODE_ADD_CREDIT_CARD || mRequestCode == Constants.REQUEST_CODE_CONFIRM_RECHARGE){
             		buttonActionAddCreditCard();
                 }else{
                 	// Without a recharge bean, or with an unscheduled one, this falls back to a
@@ -248,11 +247,11 @@ public class CreditCardFragment extends BaseFragment implements TextWatcher {
             }
         });
 
-        if (mRequestCode == 4000) {
+        if (mRequestCode == Constants.REQUEST_CODE_EXCLUDE_CREDIT_CARD) {
             setupRemoveCardView();
         }
         
-        if (mRequestCode == 9000) {
+        if (mRequestCode == Constants.REQUEST_CODE_CHANGE_CREDIT_CARD) {
             setupEditCardView();
         }
 
@@ -329,7 +328,7 @@ public class CreditCardFragment extends BaseFragment implements TextWatcher {
                 // This reopens the card screen in edit mode for the same card and recharge bean,
                 // then finishes this one, so Back does not return to remove mode.
                 Intent intent = new Intent(activity, CreditCardActivity.class);
-                intent.putExtra("requestCode", 9000);
+                intent.putExtra("requestCode", Constants.REQUEST_CODE_CHANGE_CREDIT_CARD);
                 intent.putExtra(Constants.CATEGORY_CREDIT_CARD, "App_Recarga_AlterarCartao");
                 intent.putExtra(Constants.CREDIT_CARD_TO_BE_EXCLUDED, mCreditCard);
                 intent.putExtra(Constants.RECHARGE_BEAN, mRechargeBean);
@@ -486,9 +485,9 @@ public class CreditCardFragment extends BaseFragment implements TextWatcher {
                     if (enableConfirmButton()) {
                     	// Nothing is sent unless the same check that enables the confirm button
                     	// passes. Returning false leaves the action unconsumed.
-                    	if (mRequestCode == 5000 || mRequestCode == 2000) {
+                    	if (mRequestCode == Constants.REQUEST_CODE_ADD_CREDIT_CARD || mRequestCode == Constants.REQUEST_CODE_CONFIRM_RECHARGE) {
                             buttonActionAddCreditCard();
-                        } else if (mRequestCode == 9000){
+                        } else if (mRequestCode == Constants.REQUEST_CODE_CHANGE_CREDIT_CARD){
                         	buttonActionChangeCreditCard();
                         } else if (mRechargeBean != null && mRechargeBean.isScheduled()) {
                             buttonActionCreateCustomerBeforeRecharge();
@@ -819,9 +818,9 @@ public class CreditCardFragment extends BaseFragment implements TextWatcher {
                     // no further request is made; the card goes straight to the recharge confirmation.
                     if (mHomeBean.customer.creditCard != null || mRechargeBean == null || mRechargeBean.isScheduled()){
                     	
-                        if (mRequestCode == 5000 || mRequestCode == 2000) {
+                        if (mRequestCode == Constants.REQUEST_CODE_ADD_CREDIT_CARD || mRequestCode == Constants.REQUEST_CODE_CONFIRM_RECHARGE) {
                             new AppHttpFacade(new GenericCreditCardHttpListener(activity, mErrorHandlerClickListener), activity).addCreditCard(mCreditCard);
-                        } else if(mRequestCode == 9000){
+                        } else if(mRequestCode == Constants.REQUEST_CODE_CHANGE_CREDIT_CARD){
                         	new AppHttpFacade(new GenericCreditCardHttpListener(activity, mErrorHandlerClickListener), activity).changeCreditCard
                         					(mOldCreditCard, mCreditCard);
                         } else{
@@ -921,14 +920,14 @@ public class CreditCardFragment extends BaseFragment implements TextWatcher {
             if (httpData != null) {
                 // Codes 4000 and 5000 return the card to the caller with result code 200. Code
                 // 9000 reopens the card list instead.
-                if (mRequestCode == 4000 || mRequestCode == 5000) {
+                if (mRequestCode == Constants.REQUEST_CODE_EXCLUDE_CREDIT_CARD || mRequestCode == Constants.REQUEST_CODE_ADD_CREDIT_CARD) {
                     Intent intent = new Intent();
                     intent.putExtra(Constants.CREDIT_CARD_BEAN, mCreditCard);
 
-                    activity.setResult(200, intent);
+                    activity.setResult(Constants.CREDIT_CARD_RESULT_SUCCESS, intent);
 
                     activity.finish();
-                } else if (mRequestCode == 9000) {
+                } else if (mRequestCode == Constants.REQUEST_CODE_CHANGE_CREDIT_CARD) {
                 	Intent intent = new Intent(activity, CreditCardListActivity.class);
 	                intent.putExtra(Constants.RECHARGE_BEAN, mRechargeBean);
 	                activity.startActivity(intent);
@@ -1083,11 +1082,11 @@ public class CreditCardFragment extends BaseFragment implements TextWatcher {
 				return;
 			}
 			
-			if (mRequestCode == 4000){
+			if (mRequestCode == Constants.REQUEST_CODE_EXCLUDE_CREDIT_CARD){
         		executeRemoveCreditCardAction();
-        	}else if (mRequestCode == 9000){
+        	}else if (mRequestCode == Constants.REQUEST_CODE_CHANGE_CREDIT_CARD){
         		executeChangeCreditCardAction();
-        	}else if (mRequestCode == 5000 || mRequestCode == 2000){
+        	}else if (mRequestCode == Constants.REQUEST_CODE_ADD_CREDIT_CARD || mRequestCode == Constants.REQUEST_CODE_CONFIRM_RECHARGE){
         		buttonActionAddCreditCard();
             }else{
             	if (mRechargeBean != null && mRechargeBean.isScheduled()){

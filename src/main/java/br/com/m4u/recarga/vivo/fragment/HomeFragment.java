@@ -143,9 +143,9 @@ public class HomeFragment extends BaseFragment {
             // The arguments bundle is read without a null check, so this fragment expects to be
             // created through newInstance with a bundle. A push access token in the arguments is
             // sent for authentication at once.
-            Bundle intent = this.getArguments();
-            if (intent.getString("push_access_token") != null) {
-                pushAccessToken = intent.getString("push_access_token");
+            Bundle arguments = this.getArguments();
+            if (arguments.getString("push_access_token") != null) {
+                pushAccessToken = arguments.getString("push_access_token");
                 authenticateToken(pushAccessToken);
             }
         } else {
@@ -616,8 +616,7 @@ public class HomeFragment extends BaseFragment {
                     isValueEnabled = true;
                 }
 
-                TextView hint = (TextView) quickRechargeItem.findViewById(R.id.fragHome_quickRechargItemValue);
-                hint.setText(quickRechargeValueBean.value);
+                valueView.setText(quickRechargeValueBean.value);
 
                 quickRechargeItem.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -775,12 +774,10 @@ public class HomeFragment extends BaseFragment {
      * than 10 characters throws StringIndexOutOfBoundsException.
      */
     public static String formatDate(String date) {
-        String f = null;
-        f = date.substring(8, 10)
+        return date.substring(8, 10)
                 .concat("/")
                 .concat(date.substring(5, 7))
                 .concat("/").concat(date.substring(0, 4));
-        return f;
     }
 
     /**
@@ -941,7 +938,7 @@ public class HomeFragment extends BaseFragment {
         // This switches on resultCode, not requestCode. A result of 200 reloads home data. Any
         // other result, cancellation included, opens the sign-in error dialog.
         switch (resultCode) {
-            case 200:
+            case Constants.RESULT_CODE_OK:
                 contentRequest();
                 break;
             default:
@@ -1124,7 +1121,7 @@ public class HomeFragment extends BaseFragment {
                         // Tells the card screen whether this was the only card in the returned
                         // list.
                         intent.putExtra(Constants.CREDIT_CARD_IS_LAST, (listSize == 1));
-                        intent.putExtra("requestCode", 4000);
+                        intent.putExtra("requestCode", Constants.REQUEST_CODE_EXCLUDE_CREDIT_CARD);
                         startActivity(intent);
                     }
                 });

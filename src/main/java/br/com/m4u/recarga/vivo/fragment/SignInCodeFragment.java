@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import br.com.m4u.recarga.vivo.R;
 import br.com.m4u.recarga.vivo.bean.message.ErrorBean;
+import br.com.m4u.recarga.vivo.constants.Constants;
 import br.com.m4u.recarga.vivo.error.DialogErrorHandler;
 import br.com.m4u.recarga.vivo.error.ErrorHandlerClickListener;
 import br.com.m4u.recarga.vivo.fragment.api.BaseFragment;
@@ -202,14 +203,14 @@ public class SignInCodeFragment extends BaseFragment implements TextWatcher, Sms
 		analyticsHelper.sendEventForLabelClickedButtonX("App_Recarga_CodigoAcesso", "Validar_SMS");
 
 		try {
-			String encodedData = Base64.encodeBytes(code.getBytes(), 1).trim();
+			String encodedData = Base64.encodeBytes(code.getBytes(), Base64.ENCODE).trim();
 
 			String authorizationToken = "SMS " + encodedData;
 
 			// The token is saved as "SMS <base64>" under the "X-MIP-Authorization" preference, and
 			// the activity returns 200. No server check happens here.
 			PreferencesUtils.savePreference(activity, "X-MIP-Authorization", authorizationToken);
-			activity.setResult(200);
+			activity.setResult(Constants.RESULT_CODE_OK);
 			activity.finish();
 		} catch (IOException e) {
 			LogUtil.error(TAG, "Erro ao tentar fazer o encode dos dados para Base64!");
@@ -395,14 +396,14 @@ public class SignInCodeFragment extends BaseFragment implements TextWatcher, Sms
 	/**
 	 * Validates that a message comes from 321 and contains one of the access code texts.
 	 *
-	 * @param startRowAddress
+	 * @param senderAddress
 	 * @param messageBody
 	 * @return IF SMS IS VALIDATE
 	 */
-	private boolean validateSms(String startRowAddress, String messageBody) {
+	private boolean validateSms(String senderAddress, String messageBody) {
 		// The sender must be exactly "321", and the body must contain one of the two known code
 		// texts.
-		if (startRowAddress.equals("321") &&
+		if (senderAddress.equals("321") &&
 				(messageBody.contains("Recarga Vivo: Seu codigo de acesso e ") || messageBody.contains("Recarga Digital Vivo: Seu codigo e "))) {
 			return true;
 		}
