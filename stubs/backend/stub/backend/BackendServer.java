@@ -397,7 +397,7 @@ public final class BackendServer {
         return sum % 10 == 0;
     }
 
-    // Brands as CreditCardHelper.getBrand/setCardBrand know them (ELO and HYPERCARD before VISA/MASTERCARD/DINERS).
+    // Brands as CreditCardHelper.getBrand/getBrandImageByFlag know them (ELO and HYPERCARD before VISA/MASTERCARD/DINERS).
     private static String brand(String pan) {
         if (pan.matches("(636\\d{3}|40117\\d|438935|451416|45763\\d|504175|5067\\d{2}|627780).*")) return "ELO";
         if (pan.matches("(606282|3841).*")) return "HYPERCARD";

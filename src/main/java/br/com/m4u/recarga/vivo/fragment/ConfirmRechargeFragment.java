@@ -196,7 +196,7 @@ public class ConfirmRechargeFragment extends BaseFragment implements TextWatcher
     };
 
     private void updateTextCardLabel(final CreditCardBean creditCardBean) {
-        mTextCardLabel.setBackgroundResource(CreditCardHelper.setCardBrand(creditCardBean.getFlagName()));
+        mTextCardLabel.setBackgroundResource(CreditCardHelper.getBrandImageByFlag(creditCardBean.getFlagName()));
         mLastNumber.setText(creditCardBean.lastNumbers);
         // The chosen card is also written to the recharge bean, so the displayed card and the card
         // that is charged stay the same.

@@ -193,7 +193,7 @@ public class ConfirmScheduledRechargeFragment extends BaseFragment {
      */
     private void updateTextCardLabel(CreditCardBean creditCardBean) {
         if (creditCardBean != null) {
-            mTextCardLabel.setBackgroundResource(CreditCardHelper.setCardBrand(creditCardBean.getFlagName()));
+            mTextCardLabel.setBackgroundResource(CreditCardHelper.getBrandImageByFlag(creditCardBean.getFlagName()));
             mLastNumberCard.setText(creditCardBean.lastNumbers);
 
             mRechargeBean.customer.creditCard = creditCardBean;

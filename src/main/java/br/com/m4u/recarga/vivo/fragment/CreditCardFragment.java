@@ -307,7 +307,7 @@ public class CreditCardFragment extends BaseFragment implements TextWatcher {
      * saved card.
      */
     private void buildFlag() {
-        int brandImage = CreditCardHelper.setCardBrand(mCreditCard.getFlagName());
+        int brandImage = CreditCardHelper.getBrandImageByFlag(mCreditCard.getFlagName());
 
         mImageCardBrand.setImageResource(brandImage);
         mImageCardBrand.setTag(brandImage);

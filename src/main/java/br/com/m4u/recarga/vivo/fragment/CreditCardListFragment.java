@@ -250,7 +250,7 @@ public class CreditCardListFragment extends BaseFragment {
             final View item = LayoutInflater.from(activity).inflate(R.layout.list_item_credit_card, null);
             // This local hides the field, so each click handler keeps its own row's card.
             final CreditCardBean creditCardBean = creditCardListMulti.get(i);
-            item.findViewById(R.id.fragCreditCardList_credit_card_flag).setBackgroundResource(CreditCardHelper.setCardBrand(creditCardBean.getFlagName()));
+            item.findViewById(R.id.fragCreditCardList_credit_card_flag).setBackgroundResource(CreditCardHelper.getBrandImageByFlag(creditCardBean.getFlagName()));
             ((TextView) item.findViewById(R.id.fragCreditCardList_credit_card_last_number)).setText(creditCardBean.getLastNumbers());
             item.findViewById(R.id.fragCreditCardList_edit_credit_card).setVisibility(View.VISIBLE);
 

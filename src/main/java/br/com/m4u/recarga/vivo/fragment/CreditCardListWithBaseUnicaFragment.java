@@ -199,7 +199,7 @@ public class CreditCardListWithBaseUnicaFragment extends BaseFragment {
         for (int i = 0; i < listSize; i++) {
             final View item = LayoutInflater.from(activity).inflate(R.layout.list_item_credit_card, null);
             unitCreditCard = creditCardList.get(i);
-            item.findViewById(R.id.fragCreditCardList_credit_card_flag).setBackgroundResource(CreditCardHelper.setCardBrand(unitCreditCard.getFlagName()));
+            item.findViewById(R.id.fragCreditCardList_credit_card_flag).setBackgroundResource(CreditCardHelper.getBrandImageByFlag(unitCreditCard.getFlagName()));
             ((TextView) item.findViewById(R.id.fragCreditCardList_credit_card_last_number)).setText(unitCreditCard.getLastNumbers());
 
             // The card is passed as a parameter so the click uses this row's card, not the field's

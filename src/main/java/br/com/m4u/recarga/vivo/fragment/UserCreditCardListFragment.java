@@ -109,7 +109,7 @@ public class UserCreditCardListFragment extends BaseFragment {
 
         for (final CreditCardBean creditCardBean : mCreditCardList) {
             final View item = LayoutInflater.from(activity).inflate(R.layout.list_item_credit_card, null);
-            item.findViewById(R.id.fragCreditCardList_credit_card_flag).setBackgroundResource(CreditCardHelper.setCardBrand(creditCardBean.getFlagName()));
+            item.findViewById(R.id.fragCreditCardList_credit_card_flag).setBackgroundResource(CreditCardHelper.getBrandImageByFlag(creditCardBean.getFlagName()));
             ((TextView) item.findViewById(R.id.fragCreditCardList_credit_card_last_number)).setText(creditCardBean.getLastNumbers());
             item.findViewById(R.id.fragCreditCardList_edit_credit_card).setVisibility(View.VISIBLE);
             item.setOnClickListener(new View.OnClickListener() {

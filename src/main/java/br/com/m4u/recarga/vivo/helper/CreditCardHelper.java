@@ -5,7 +5,7 @@ import br.com.m4u.recarga.vivo.constants.Constants;
 
 public class CreditCardHelper {
 
-    public static int setCardBrand(final String brandName) {
+    public static int getBrandImageByFlag(final String brandName) {
         int imageFlagResId;
 
         switch (brandName) {
